@@ -1,0 +1,5 @@
+package com.torrono.ott.erge;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
