@@ -4,11 +4,11 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.torrono.ott.lib.base.BaseApplication;
-import com.torrono.ott.lib.base.common.comm.http.HttpController;
-import com.torrono.ott.lib.base.common.comm.http.HttpMessage;
-import com.torrono.ott.lib.base.common.comm.http.IOnResponseListener;
 import com.torrono.ott.lib.base.common.util.FileUtil;
-import com.torrono.ott.lib.base.common.util.HttpMessageUtil;
+import com.torrono.ott.lib.pay.http.HttpController;
+import com.torrono.ott.lib.pay.http.HttpMessage;
+import com.torrono.ott.lib.pay.http.IOnResponseListener;
+import com.torrono.ott.lib.pay.util.HttpMessageUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;

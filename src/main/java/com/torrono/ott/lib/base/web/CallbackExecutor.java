@@ -3,8 +3,8 @@ package com.torrono.ott.lib.base.web;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torrono.ott.lib.base.common.util.CommonUtil;
 import com.torrono.ott.lib.base.config.BaseConfig;
+import com.torrono.ott.lib.pay.util.OrderCommonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ public class CallbackExecutor {
 			orderType = 102;
 			mIsDomyChecking = false;
 			state = -255;
-			if (CommonUtil.isJson(content)) {
+			if (OrderCommonUtil.isJson(content)) {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 

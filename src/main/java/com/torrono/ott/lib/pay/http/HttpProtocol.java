@@ -10,6 +10,7 @@ public class HttpProtocol implements IHttpProtocol {
 	
 	public static final int COMMAND_GET_CONFIG 		  = 0x00000001;
 	public static final int COMMAND_UPLOAD_FILE 	  = 0x00000002;
+	public static final int COMMAND_UPLOAD_CRASH_LOG  = 0x000003e9;
 	
 	public static final int COMMAND_UNITED_ORDER_AUTH = 0x000186a1;
 	public static final int COMMAND_UNITED_ORDER_ADD  = 0x000186a2;
@@ -22,6 +23,7 @@ public class HttpProtocol implements IHttpProtocol {
 	
 	public static final String URI_GET_CONFIG           = "GetConfig";
 	public static final String URI_UPLOAD_FILE          = "http/upload";
+	public static final String URI_UPLOAD_CRASH_LOG     = "crash-log/upload";
 	
 
 	public static final String URI_UNITED_ORDER_AUTH    = "united/order/auth";	
@@ -31,7 +33,7 @@ public class HttpProtocol implements IHttpProtocol {
 	public static final String URI_UNITED_ORDER_HISTORY_LIST = "united/order/history-list";
 	public static final String URI_UNITED_ORDER_UNEXPIRED_LIST = "united/order/unexpired-list";
 	
-	private static final String HTTP_HOST               = "http://203.0.113.10:5000/boss-api";
+	private static final String HTTP_HOST               = System.getProperty("boss.api.host", "http://203.0.113.10:5000/boss-api");
 
 	
 	private static HashMap<Integer, String> mCommandInterfacesHashMap ;
@@ -73,6 +75,7 @@ public class HttpProtocol implements IHttpProtocol {
 		if(mCommandInterfacesHashMap != null){
 			mCommandInterfacesHashMap.put(COMMAND_GET_CONFIG, getFullUrl(URI_GET_CONFIG));
 			mCommandInterfacesHashMap.put(COMMAND_UPLOAD_FILE, getFullUrl(URI_UPLOAD_FILE));
+			mCommandInterfacesHashMap.put(COMMAND_UPLOAD_CRASH_LOG, getFullUrl(URI_UPLOAD_CRASH_LOG));
 			
 			mCommandInterfacesHashMap.put(COMMAND_UNITED_ORDER_AUTH, getFullUrl(URI_UNITED_ORDER_AUTH));
 			mCommandInterfacesHashMap.put(COMMAND_UNITED_ORDER_ADD, getFullUrl(URI_UNITED_ORDER_ADD));

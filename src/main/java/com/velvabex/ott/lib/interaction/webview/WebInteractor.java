@@ -12,12 +12,12 @@ import android.os.Environment;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.velvabex.ott.lib.interaction.http.download.DownloadController;
-import com.velvabex.ott.lib.interaction.http.interfaces.IOnDownLoadStatusChangeListener;
-import com.velvabex.ott.lib.interaction.http.interfaces.IOnProgressChangeListener;
+import com.torrono.ott.lib.base.common.comm.download.DownloadController;
+import com.torrono.ott.lib.base.common.comm.download.IOnDownLoadStatusChangeListener;
+import com.torrono.ott.lib.base.common.comm.download.IOnProgressChangeListener;
+import com.torrono.ott.lib.base.common.util.UsbPathUtil;
 import com.velvabex.ott.lib.interaction.util.AndroidUtil;
 import com.velvabex.ott.lib.interaction.util.JsKeyEventUtil;
-import com.velvabex.ott.lib.interaction.util.UsbPathUtil;
 import com.torrono.ott.lib.flytek.flytek.FlytekInput;
 import com.torrono.ott.lib.flytek.flytek.IFlytekCallback;
 import com.torrono.ott.lib.pay.LuTongOrderUtils;

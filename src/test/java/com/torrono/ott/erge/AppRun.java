@@ -1,0 +1,83 @@
+package com.torrono.ott.erge;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.torrono.ott.erge.activity.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as it starts on a box: the stub server, then the launcher activity, whose main looper
+ * is run until the EPG page is open. Helpers for tests and the start.
+ */
+public class AppRun {
+
+    public interface Condition {
+        boolean met();
+    }
+
+    /** Launches WelcomeActivity and runs its handlers until its WebView exists (at most 10 s). */
+    public static ActivityController<WelcomeActivity> launch() {
+        StubServer.start();
+        final ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idleUntil(new Condition() {
+            public boolean met() {
+                return webView(controller.get()) != null;
+            }
+        });
+        return controller;
+    }
+
+    /** Runs the main looper, and lets other threads work, until the condition holds or 10 s pass. */
+    public static boolean idleUntil(Condition condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.met()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static WebView webView(android.app.Activity activity) {
+        return findWebView(activity.getWindow().getDecorView());
+    }
+
+    /** The last URL (a page, or the javascript: the app ran) that the app loaded into its WebView. */
+    public static String lastLoaded(android.app.Activity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    public static Object bridge(android.app.Activity activity, String name) {
+        return shadowOf(webView(activity)).getJavascriptInterface(name);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
