@@ -25,8 +25,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,8 +39,6 @@ public class StubServer {
     private static final int CODE_NOT_ORDERED = 6;
     private static final int CODE_BAD_PARAMS = 110004;
     private static final int CODE_NULL_USER_ID = 110005;
-    private static final int CODE_NULL_PRODUCT_ID = 110006;
-    private static final int CODE_NULL_CHANNEL_ID = 110007;
     private static final int CODE_NULL_ORDER_ID = 110008;
     private static final int CODE_ALREADY_CANCELED_RENEW = 110019;
 
@@ -59,7 +55,7 @@ public class StubServer {
             {"5", "halfyear", "包半年", "7000", "4380"},
             {"6", "year", "包年", "12000", "8760"}};
 
-    private static StubServer sInstance;
+    private static StubServer mInstance;
 
     private final int mPort;
     private final HttpServer mServer;
@@ -95,16 +91,16 @@ public class StubServer {
         Properties shared = System.getProperties();
         synchronized (shared) {
             HttpContext context = (HttpContext) shared.get(contextKey(port));
-            if (sInstance == null || context == null || context.getServer() != sInstance.mServer) {
-                sInstance = new StubServer(port, context == null ? newServer(port) : context.getServer());
+            if (mInstance == null || context == null || context.getServer() != mInstance.mServer) {
+                mInstance = new StubServer(port, context == null ? newServer(port) : context.getServer());
             }
-            if (context == null || context.getHandler() != sInstance.mHandler) {
+            if (context == null || context.getHandler() != mInstance.mHandler) {
                 if (context != null) {
                     context.getServer().removeContext(context);
                 }
-                shared.put(contextKey(port), sInstance.mServer.createContext("/", sInstance.mHandler));
+                shared.put(contextKey(port), mInstance.mServer.createContext("/", mInstance.mHandler));
             }
-            return sInstance;
+            return mInstance;
         }
     }
 
@@ -142,8 +138,8 @@ public class StubServer {
             if (context != null && context.getServer() == mServer) {
                 shared.remove(contextKey(mPort));
             }
-            if (sInstance == this) {
-                sInstance = null;
+            if (mInstance == this) {
+                mInstance = null;
             }
         }
     }
@@ -211,24 +207,18 @@ public class StubServer {
         String method = exchange.getRequestMethod();
         if ("GET".equals(method) && path.startsWith(FILES_PATH)) {
             sendFile(exchange, path.substring(FILES_PATH.length()));
-        } else if ("GET".equals(method) && path.startsWith(PAY_PATH)) {
-            String page = payPage(path.substring(PAY_PATH.length()));
-            send(exchange, page == null ? 404 : 200, "text/html; charset=UTF-8", page == null ? "no such order" : page);
         } else if ("POST".equals(method)) {
-            String reply = answer(path, new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-            send(exchange, reply == null ? 404 : 200, "application/json; charset=UTF-8", reply == null ? "{}" : reply);
+            JSONObject reply = answer(path, new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            send(exchange, reply == null ? 404 : 200, "application/json; charset=UTF-8", String.valueOf(reply == null ? "{}" : reply));
         } else {
             send(exchange, 404, "text/plain; charset=UTF-8", "not found: " + method + " " + path);
         }
     }
 
-    private synchronized String answer(String path, String body) {
+    private synchronized JSONObject answer(String path, String body) {
         if (path.equals("/boss-api/crash-log/upload")) {
-            if (body.trim().length() == 0) {
-                return reply(CODE_BAD_PARAMS, "crash log is empty").toString();
-            }
             mLastCrashLog = body;
-            return reply(0, "crash log saved, " + body.length() + " chars").toString();
+            return reply(0, "crash log saved, " + body.length() + " chars");
         }
         if (!path.equals("/api/apk-version/check") && !path.startsWith(ORDER_PATH)) {
             return null;
@@ -237,28 +227,26 @@ public class StubServer {
         try {
             request = new JSONObject(body);
         } catch (JSONException e) {
-            return reply(CODE_BAD_PARAMS, "body is not a JSON object").toString();
+            return reply(CODE_BAD_PARAMS, "body is not a JSON object");
         }
         if (path.equals("/api/apk-version/check")) {
-            return checkVersion(request).toString();
+            return checkVersion(request);
         }
         String command = path.substring(ORDER_PATH.length());
         if (!Arrays.asList("auth", "add", "get", "cancel-renew", "history-list", "unexpired-list").contains(command)) {
             return null;
         } else if (command.equals("get")) {
             JSONObject order = mOrders.get(request.optString("orderId"));
-            return order == null ? reply(CODE_NULL_ORDER_ID, "no such order: " + request.optString("orderId")).toString()
-                    : withCode(order).toString();
+            return order == null ? reply(CODE_NULL_ORDER_ID, "no such order: " + request.optString("orderId")) : withCode(order);
+        }
+        String[] needed = {"userId", "productId", "channelId"}; // missing: 110005, 110006, 110007
+        for (int i = 0; i < needed.length; i++) {
+            if (request.optString(needed[i]).length() == 0) {
+                return reply(CODE_NULL_USER_ID + i, needed[i] + " is empty");
+            }
         }
         String userId = request.optString("userId");
         String productId = request.optString("productId");
-        if (userId.length() == 0) {
-            return reply(CODE_NULL_USER_ID, "userId is empty").toString();
-        } else if (productId.length() == 0) {
-            return reply(CODE_NULL_PRODUCT_ID, "productId is empty").toString();
-        } else if (request.optString("channelId").length() == 0) {
-            return reply(CODE_NULL_CHANNEL_ID, "channelId is empty").toString();
-        }
         List<JSONObject> orders = new ArrayList<JSONObject>();
         for (JSONObject order : mOrders.values()) {
             if (userId.equals(order.optString("userId")) && productId.equals(order.optString("productId"))) {
@@ -266,15 +254,14 @@ public class StubServer {
             }
         }
         if (command.equals("auth")) {
-            JSONObject best = null;
             for (JSONObject order : orders) {
-                if (isUnexpired(order) && (best == null || order.optLong("expireTime") > best.optLong("expireTime"))) {
-                    best = order;
+                if (isUnexpired(order)) {
+                    return withCode(order); // the newest paid order in force
                 }
             }
-            return best == null ? reply(CODE_NOT_ORDERED, "not ordered").toString() : withCode(best).toString();
+            return reply(CODE_NOT_ORDERED, "not ordered");
         } else if (command.equals("add")) {
-            return addOrder(request).toString();
+            return addOrder(request);
         } else if (command.equals("cancel-renew")) {
             JSONArray changed = new JSONArray();
             for (JSONObject order : orders) {
@@ -288,7 +275,7 @@ public class StubServer {
             }
             JSONObject reply = changed.length() == 0 ? reply(CODE_ALREADY_CANCELED_RENEW, "nothing to cancel")
                     : reply(0, "cancelled");
-            return put(reply, "orderIds", changed).toString();
+            return put(reply, "orderIds", changed);
         } else { // history-list, unexpired-list
             boolean history = command.equals("history-list");
             int pageSize = history ? request.optInt("pageSize") : 0;
@@ -304,8 +291,7 @@ public class StubServer {
                 }
             }
             JSONObject reply = put(put(reply(0, "ok"), "total", total), "list", list);
-            return history ? put(put(reply, "current", request.optInt("current", 1)), "pageSize", pageSize).toString()
-                    : reply.toString();
+            return history ? put(put(reply, "current", request.optInt("current", 1)), "pageSize", pageSize) : reply;
         }
     }
 
@@ -338,14 +324,13 @@ public class StubServer {
         String orderId = System.currentTimeMillis() + String.format("%04d", ++mOrderSeq % 10000);
         String userId = request.optString("userId");
         int price = Integer.parseInt(plan[3]) * count;
-        long now = System.currentTimeMillis();
         Object[] fields = {"orderId", orderId, "userId", userId, "channelId", request.optString("channelId"),
                 "productId", request.optString("productId"), "orderConfigId", plan[0], "orderType", plan[1],
                 "productName", request.optString("productId") + plan[2], "price", price,
                 "duration", Integer.parseInt(plan[4]) * count, "orderCount", count,
                 "payChannelType", request.optString("payChannelType"),
                 "cancelRenew", !"auto".equals(request.optString("continueType")), // "auto": renewed until cancelled
-                "status", "new", "createTime", now, "qrCode", baseUrl() + PAY_PATH + orderId,
+                "status", "new", "qrCode", baseUrl() + PAY_PATH + orderId,
                 "token", sha256(orderId + "/" + userId + "/" + price)};
         JSONObject order = new JSONObject();
         for (int i = 0; i < fields.length; i += 2) {
@@ -359,13 +344,6 @@ public class StubServer {
         return put(put(withCode(order), "order", orderString), "sign", sha256(orderString));
     }
 
-    /** The page the QR code opens: what the order is and its status (it pays nothing). */
-    private synchronized String payPage(String orderId) {
-        JSONObject order = mOrders.get(orderId);
-        return order == null ? null : "<html><body><p>Order " + orderId + ": " + order.optString("productName") + ", "
-                + order.optInt("price") / 100.0 + " yuan, status " + order.optString("status") + "</p></body></html>";
-    }
-
     private void sendFile(HttpExchange exchange, String name) throws IOException {
         byte[] data;
         synchronized (this) {
@@ -375,19 +353,14 @@ public class StubServer {
             send(exchange, 404, "text/plain; charset=UTF-8", "no such file: " + name);
             return;
         }
-        // "Range: bytes=<from>-[<to>]" continues a download
-        Matcher range = Pattern.compile("bytes=(\\d{1,9})-(\\d{0,9})").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
-        int from = 0;
-        int to = data.length - 1;
-        if (range.matches()) {
-            from = Integer.parseInt(range.group(1));
-            to = range.group(2).length() == 0 ? to : Math.min(Integer.parseInt(range.group(2)), to);
-            exchange.getResponseHeaders().set("Content-Range", from > to ? "bytes */" + data.length : "bytes " + from + "-" + to + "/" + data.length);
-        }
-        if (from > to && range.matches()) {
-            send(exchange, 416, "text/plain; charset=UTF-8", "range not satisfiable");
+        // "Range: bytes=<from>-": DownloadController goes on with a stopped download; other ranges get the whole file
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d{1,9}-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from > 0 && from < data.length) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+            send(exchange, 206, "application/octet-stream", data, from, data.length);
         } else {
-            send(exchange, range.matches() ? 206 : 200, "application/octet-stream", data, from, to + 1);
+            send(exchange, 200, "application/octet-stream", data, 0, data.length);
         }
     }
 
