@@ -198,13 +198,13 @@ public class FlytekInput {
 	};
 	
 	private void handleResult(RecognizerResult results) {
-        // The parsed text is used as the map value and also parsed as JSON to read its "sn".
+        // The parsed text is the map value; its "sn" is read from the result JSON.
         String text = FlytekParser.parseIatResult(results.getResultString());
         if (!TextUtils.isEmpty(text)) {
         	String sn = "command";
         	try {
         		Log.i("info", "flytek text is " + text);
-				JSONObject json = new JSONObject(text);
+				JSONObject json = new JSONObject(results.getResultString());
             	sn = json.optString("sn");
 			} catch (JSONException e) {
 				e.printStackTrace();
