@@ -11,12 +11,10 @@ import android.util.Log;
  * service runs, the app's process keeps service priority during playback.
  */
 public class RTSPMediaService extends Service {
-	private static boolean sIsRunning;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sIsRunning = true;
 		Log.i("info", "RTSPMediaService started");
 	}
 
@@ -33,12 +31,7 @@ public class RTSPMediaService extends Service {
 
 	@Override
 	public void onDestroy() {
-		sIsRunning = false;
 		Log.i("info", "RTSPMediaService stopped");
 		super.onDestroy();
-	}
-
-	public static boolean isRunning() {
-		return sIsRunning;
 	}
 }

@@ -8,7 +8,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.torrono.util.media.tw.TWRtspPlayer;
 
@@ -79,7 +78,8 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 
 		@Override
 		public void OnCompletion() {
-			if (mResourceType == RESOURCE_VIDEO) {
+			// The audio player exists in audio and mixed mode, where it leads.
+			if (mResourceType != RESOURCE_VIDEO) {
 				stop();
 				jsOnCompletion();
 			}
@@ -92,8 +92,9 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 			mSurfaceView.setVisibility(View.GONE);
 		}
 
-		if (mMainLayout != null) {
-			// The surface view is always added at index 0, so that is the child removed.
+		if (mMainLayout != null && mMainLayout.getChildAt(0) instanceof SurfaceView) {
+			// The surface view is always added at index 0; with no surface there, index 0 holds
+			// another view and stays.
 			mMainLayout.removeViewAt(0);
 		}
 	}
@@ -137,10 +138,10 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 		mIsLocation = true;
 		mSurfaceView = new SurfaceView(mAct);
 		mMainLayout.addView(mSurfaceView, 0);
-		RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) mSurfaceView.getLayoutParams();
+		FrameLayout.LayoutParams relativeLayout = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
 
 		if (relativeLayout == null) {
-			relativeLayout = new RelativeLayout.LayoutParams(width, height);
+			relativeLayout = new FrameLayout.LayoutParams(width, height);
 		} else {
 			relativeLayout.width = width;
 			relativeLayout.height = height;
@@ -553,6 +554,7 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 				mPlayer.setDataSource(url);
 				mPlayer.prepare();
 				mPlayer.start(0);
+				showWaitingLayout(false);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -698,8 +700,9 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 
 	private void initMixPlayer(String audioUrl, String videoUrl) {
 		if (audioUrl != null && videoUrl != null) {
-			initMp3Player(audioUrl);
+			// initPlayer drops both players, so the audio one is made after it.
 			initPlayer(videoUrl);
+			initMp3Player(audioUrl);
 		}
 	}
 }

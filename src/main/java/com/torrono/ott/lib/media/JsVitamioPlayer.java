@@ -98,9 +98,9 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 			mSurfaceView.setVisibility(View.GONE);
 			mSurfaceView = null;
 		}
-		if (mMainLayout != null) {
-			// The surface view is always inserted at index 0 of the main layout, so index 0 is
-			// where it is removed from.
+		if (mMainLayout != null && mMainLayout.getChildAt(0) instanceof SurfaceView) {
+			// The surface view is always inserted at index 0 of the main layout; with no surface
+			// there, index 0 holds another view (the waiting bar, the page) and stays.
 			mMainLayout.removeViewAt(0);
 		}
 	}
