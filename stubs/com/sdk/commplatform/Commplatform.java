@@ -1,8 +1,9 @@
 /* Stand-in for the commplatform payment SDK (Tianjin Unicom, not served by any registry): Init
  * checks the app's identity; uniPayExt and subsPay hand a payment to the operator's cashier,
  * which this machine does not have, so every payment answers failed (-1) and is kept as a
- * "failed" trade; queryPayment reports the trades it has seen; cancelCyclePay finds no renewal
- * (no payment ever succeeds here). Answers arrive later on the main looper, as from the SDK. */
+ * "failed" trade; queryPayment reports the trades it has seen; cancelCyclePay cancels only a
+ * renewal that was paid, so none unless a test's own setPaidForTest call makes payments succeed.
+ * Answers arrive later on the main looper, as from the SDK. */
 package com.sdk.commplatform;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ public class Commplatform {
     private static final int CODE_FAILED = -1;
 
     private static Commplatform mInstance;
+    private static boolean mIsPaidForTest;
 
     private boolean mIsInited;
     // <trade no, trade status>
@@ -36,6 +38,11 @@ public class Commplatform {
             mInstance = new Commplatform();
         }
         return mInstance;
+    }
+
+    /** Only tests call this: payments then succeed, and subsPay starts a renewal. */
+    public static void setPaidForTest(boolean paid) {
+        mIsPaidForTest = paid;
     }
 
     public void Init(int mode, AppInfo appInfo, CallbackListener<Integer> listener) {
@@ -49,7 +56,7 @@ public class Commplatform {
         if (payment == null || payment.getAmount() <= 0 || TextUtils.isEmpty(payment.getProductId())) {
             answer(listener, CODE_FAILED, new PayResult(tradeNo, "payment params error"));
         } else {
-            pay(tradeNo, activity, listener);
+            pay(tradeNo, activity, listener, "paid");
         }
     }
 
@@ -58,7 +65,7 @@ public class Commplatform {
         if (payment == null || TextUtils.isEmpty(payment.getProductId())) {
             answer(listener, CODE_FAILED, new PayResult(tradeNo, "payment params error"));
         } else {
-            pay(tradeNo, activity, listener);
+            pay(tradeNo, activity, listener, "renewing");
         }
     }
 
@@ -77,22 +84,33 @@ public class Commplatform {
     }
 
     public void cancelCyclePay(String tradeNo, Activity activity, CallbackListener<PayResult> listener) {
-        if (!mIsInited) {
-            answer(listener, CODE_FAILED, new PayResult(tradeNo, "sdk is not inited"));
+        boolean renewing;
+        synchronized (mTrades) {
+            renewing = mIsInited && "renewing".equals(mTrades.get(tradeNo));
+            if (renewing) {
+                mTrades.put(tradeNo, "canceled");
+            }
+        }
+        if (renewing) {
+            answer(listener, CODE_SUCCESS, new PayResult(tradeNo, "renewal canceled"));
         } else {
             answer(listener, CODE_FAILED, new PayResult(tradeNo, "no renewal found for this trade"));
         }
     }
 
-    private void pay(String tradeNo, Activity activity, CallbackListener<PayResult> listener) {
+    private void pay(String tradeNo, Activity activity, CallbackListener<PayResult> listener, String paidStatus) {
         if (!mIsInited || activity == null || TextUtils.isEmpty(tradeNo)) {
             answer(listener, CODE_FAILED, new PayResult(tradeNo, "sdk is not inited or params error"));
             return;
         }
         synchronized (mTrades) {
-            mTrades.put(tradeNo, "failed");
+            mTrades.put(tradeNo, mIsPaidForTest ? paidStatus : "failed");
         }
-        answer(listener, CODE_FAILED, new PayResult(tradeNo, "no operator cashier on this device, not paid"));
+        if (mIsPaidForTest) {
+            answer(listener, CODE_SUCCESS, new PayResult(tradeNo, "paid (test)"));
+        } else {
+            answer(listener, CODE_FAILED, new PayResult(tradeNo, "no operator cashier on this device, not paid"));
+        }
     }
 
     private <T> void answer(final CallbackListener<T> listener, final int code, final T data) {

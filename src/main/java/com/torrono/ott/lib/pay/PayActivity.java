@@ -166,8 +166,8 @@ public class PayActivity extends Activity implements IOnResponseListener {
     }
 
     /**
-     * The parameter shadows the mOrderId field. It is cached per pay option, while the polling
-     * handler reads the field.
+     * The parameter shadows the mOrderId field. It is cached per pay option; the polling handler
+     * reads the field, which the focus listener sets back to the cached id of a reused option.
      */
     private void order(String mOrderId) {
         if (!TextUtils.isEmpty(mUserId)) {
@@ -339,7 +339,8 @@ public class PayActivity extends Activity implements IOnResponseListener {
                         mQrDialog.changePayOptions(id);
                         if (mQrDialog.getQrCodeBitmap(id) != null && mOrderIdCache != null && mOrderIdCache.get(id) != null) {
                             mQrDialog.setQrCodeBitmap(mQrDialog.getQrCodeBitmap(id));
-                            PayActivity.this.queryOrderStatus(mOrderIdCache.get(id));
+                            mOrderId = mOrderIdCache.get(id);
+                            PayActivity.this.queryOrderStatus(mOrderId);
 
                         } else {
                             PayActivity.this.getOrderNum(mUserId, mOrderParams, mOrderCount);
