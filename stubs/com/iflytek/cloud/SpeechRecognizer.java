@@ -24,7 +24,7 @@ public class SpeechRecognizer {
 	private static final int DEFAULT_VAD_BOS = 5000;
 
 	// the recognizer whose session listens to the microphone; hear() goes to it
-	private static volatile SpeechRecognizer sListening;
+	private static volatile SpeechRecognizer mListening;
 
 	private final HashMap<String, String> mParams = new HashMap<String, String>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -60,13 +60,13 @@ public class SpeechRecognizer {
 
 	// opens a session; an open session (here or on another recognizer) ends silently first
 	public int startListening(final RecognizerListener listener) {
-		SpeechRecognizer listening = sListening;
+		SpeechRecognizer listening = mListening;
 		if (listening != null) {
 			listening.cancel();
 		}
 		cancel();
 		mListener = listener;
-		sListening = this;
+		mListening = this;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -80,7 +80,7 @@ public class SpeechRecognizer {
 	// the microphone hears these segments: delivered to the open session, which then ends.
 	// false when no session listens
 	public static boolean hear(String... segments) {
-		SpeechRecognizer recognizer = sListening;
+		SpeechRecognizer recognizer = mListening;
 		if (recognizer == null || segments == null || segments.length == 0) {
 			return false;
 		}
@@ -148,8 +148,8 @@ public class SpeechRecognizer {
 	private void closeSession() {
 		mHandler.removeCallbacks(mNoSpeechTimeout);
 		mListener = null;
-		if (sListening == this) {
-			sListening = null;
+		if (mListening == this) {
+			mListening = null;
 		}
 	}
 

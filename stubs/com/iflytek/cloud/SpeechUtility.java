@@ -4,18 +4,13 @@ package com.iflytek.cloud;
 import android.content.Context;
 
 public class SpeechUtility {
-	private static SpeechUtility sUtility;
-	private String mParams;
-
-	private SpeechUtility(String params) {
-		mParams = params;
-	}
+	private static SpeechUtility mInstance;
 
 	// params: "appid=...,engine_mode=..."
 	public static synchronized SpeechUtility createUtility(Context context, String params) {
-		if (sUtility == null) {
-			sUtility = new SpeechUtility(params);
+		if (mInstance == null) {
+			mInstance = new SpeechUtility();
 		}
-		return sUtility;
+		return mInstance;
 	}
 }

@@ -9,35 +9,35 @@ import android.util.Log;
 
 public class MiStatInterface {
 
-    private static String sAppId;
-    private static String sChannel;
-    private static String sCurrentPage;
-    private static long sPageStartTime;
+    private static String mAppId;
+    private static String mChannel;
+    private static String mCurrentPage;
+    private static long mPageStartTime;
 
     public static void initialize(Context context, String appId, String appKey, String channel) {
         if (context == null || appId == null || appKey == null) {
             throw new IllegalArgumentException("context, appId and appKey are required");
         }
-        sAppId = appId;
-        sChannel = channel;
+        mAppId = appId;
+        mChannel = channel;
         Log.i("info", "MiStat initialized, appId " + appId + ", channel " + channel);
     }
 
     public static void recordPageStart(Context context, String pageName) {
-        if (sAppId == null) {
+        if (mAppId == null) {
             Log.i("info", "MiStat not initialized, page " + pageName + " not recorded");
             return;
         }
-        sCurrentPage = pageName;
-        sPageStartTime = SystemClock.elapsedRealtime();
+        mCurrentPage = pageName;
+        mPageStartTime = SystemClock.elapsedRealtime();
     }
 
     public static void recordPageEnd() {
-        if (sAppId == null || sCurrentPage == null) {
+        if (mAppId == null || mCurrentPage == null) {
             return;
         }
-        long duration = SystemClock.elapsedRealtime() - sPageStartTime;
-        Log.i("info", "MiStat page " + sCurrentPage + " (" + sChannel + ") visited " + duration + " ms");
-        sCurrentPage = null;
+        long duration = SystemClock.elapsedRealtime() - mPageStartTime;
+        Log.i("info", "MiStat page " + mCurrentPage + " (" + mChannel + ") visited " + duration + " ms");
+        mCurrentPage = null;
     }
 }

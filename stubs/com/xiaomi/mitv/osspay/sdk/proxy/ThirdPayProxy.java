@@ -17,7 +17,6 @@ public class ThirdPayProxy {
     private static ThirdPayProxy mInstance;
 
     private Context mContext;
-    private boolean mIsUsePreview;
 
     private ThirdPayProxy(Context context) {
         mContext = context;
@@ -35,7 +34,6 @@ public class ThirdPayProxy {
     }
 
     public void setUsePreview(boolean usePreview) {
-        mIsUsePreview = usePreview;
     }
 
     public void createOrderAndPay(long clientId, final String orderId, String productName, long price,

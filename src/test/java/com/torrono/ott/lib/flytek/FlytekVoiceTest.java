@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.torrono.ott.erge.AppRun;
 import com.torrono.ott.erge.activity.WelcomeActivity;
-import com.velvabex.ott.lib.interaction.RecordingWebView;
+import com.torrono.ott.erge.RecordingWebView;
 import com.velvabex.ott.lib.interaction.webview.WebInteractor;
 
 import java.time.Duration;

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.torrono.ott.erge.AppRun;
+import com.torrono.ott.erge.RecordingWebView;
 import com.torrono.ott.erge.activity.WelcomeActivity;
 import com.torrono.ott.lib.base.config.BaseConfig;
 import com.torrono.util.media.RTSPMediaService;
@@ -24,12 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -49,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen, so page rects on 1280x720 are scaled by 1.5.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi", shadows = MpBridgeTest.ShadowPageWebView.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi", shadows = RecordingWebView.class)
 public class MpBridgeTest {
 	private static final String VIDEO = "http://127.0.0.1:18080/media/song.mp4";
 	private static final String AUDIO = "http://127.0.0.1:18080/media/song.mp3";
@@ -145,20 +143,9 @@ public class MpBridgeTest {
 		return view;
 	}
 
-	/** Keeps every url the app loads, so two events in one go are both seen. */
-	@Implements(WebView.class)
-	public static class ShadowPageWebView extends ShadowWebView {
-		static final List<String> LOADED = new ArrayList<String>();
-
-		@Implementation
-		protected void loadUrl(String url) {
-			LOADED.add(url);
-			super.loadUrl(url);
-		}
-	}
 
 	private static boolean pageGot(String event) {
-		for (String url : ShadowPageWebView.LOADED) {
+		for (String url : RecordingWebView.LOADED) {
 			if (url.contains("'" + event + "'")) {
 				return true;
 			}
@@ -167,7 +154,7 @@ public class MpBridgeTest {
 	}
 
 	private static void clearPage() {
-		ShadowPageWebView.LOADED.clear();
+		RecordingWebView.LOADED.clear();
 	}
 
 	/** Job 1 on one player: full screen, controls and times in seconds, window, end and error. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.ott.plugin.service.IMyService;
 import com.sdk.commplatform.Commplatform;
 import com.torrono.ott.erge.AppRun;
+import com.torrono.ott.erge.RecordingWebView;
 import com.torrono.ott.lib.pay.bjlt.BjltOrderUtil;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * vendors' cashiers are stand-ins that never take a payment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PayTestBase.ShadowRecordingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class PayChannelTest extends PayTestBase {
 
     /** A box that, like Android up to targetSdkVersion 20, binds a service by its action alone. */

@@ -3,6 +3,7 @@ package com.torrono.ott.lib.pay;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.torrono.ott.erge.AppRun;
+import com.torrono.ott.erge.RecordingWebView;
 import com.torrono.ott.lib.pay.entity.QueryConfigRequest;
 import com.torrono.ott.lib.pay.http.HttpController;
 import com.torrono.ott.lib.pay.http.HttpProtocol;
@@ -37,7 +38,7 @@ import static org.junit.Assert.assertTrue;
  * through PayActivity and its QR dialog, and the failures the order code checks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PayTestBase.ShadowRecordingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class PayOrderTest extends PayTestBase {
 
     @Test

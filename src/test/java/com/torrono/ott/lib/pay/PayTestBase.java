@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.torrono.ott.erge.AppRun;
+import com.torrono.ott.erge.RecordingWebView;
 import com.torrono.ott.erge.activity.WelcomeActivity;
 import com.torrono.ott.lib.pay.http.HttpMessage;
 import com.torrono.ott.lib.pay.http.IOnResponseListener;
@@ -33,9 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.StubServer;
 
@@ -52,17 +50,6 @@ public abstract class PayTestBase {
 
     static final String PAY_URL = "http://127.0.0.1:18080/boss-api/united/order/pay/";
 
-    /** The WebView shadow, keeping every URL loaded, not only the last. */
-    @Implements(WebView.class)
-    public static class ShadowRecordingWebView extends ShadowWebView {
-        static final List<String> LOADED = new ArrayList<String>();
-
-        @Implementation
-        protected void loadUrl(String url) {
-            LOADED.add(url);
-            super.loadUrl(url);
-        }
-    }
 
     ActivityController<WelcomeActivity> mController;
     WelcomeActivity mAct;
@@ -97,7 +84,7 @@ public abstract class PayTestBase {
 
     /** Forgets the results the page got so far. */
     void clear() {
-        mSeen = ShadowRecordingWebView.LOADED.size();
+        mSeen = RecordingWebView.LOADED.size();
     }
 
     /** Runs the app (its clock too, for the status polls) until the page gets this order result; returns it. */
@@ -113,14 +100,14 @@ public abstract class PayTestBase {
                 return found[0] != null;
             }
         });
-        assertTrue("no " + want + " after " + ShadowRecordingWebView.LOADED.size(), found[0] != null);
+        assertTrue("no " + want + " after " + RecordingWebView.LOADED.size(), found[0] != null);
         return found[0];
     }
 
     /** The next order result the page got, its \\uXXXX escapes undone; null when there is none. */
     String next() {
-        while (mSeen < ShadowRecordingWebView.LOADED.size()) {
-            String js = ShadowRecordingWebView.LOADED.get(mSeen++);
+        while (mSeen < RecordingWebView.LOADED.size()) {
+            String js = RecordingWebView.LOADED.get(mSeen++);
             if (js.contains("Epg.onHttpOrderResponse(")) {
                 Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(js);
                 StringBuffer sb = new StringBuffer();

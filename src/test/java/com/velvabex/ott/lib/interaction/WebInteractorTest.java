@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.torrono.ott.erge.AppRun;
+import com.torrono.ott.erge.RecordingWebView;
 import com.torrono.ott.erge.activity.WelcomeActivity;
 import com.torrono.ott.lib.base.config.BaseConfig;
 import com.torrono.ott.lib.base.web.JsCommonUtil;

@@ -12,11 +12,9 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
  * 汉字转拼音首字母（pinyin4j）
  */
 public class PinyinHelper {
-	private Context mContext;
 	private HanyuPinyinOutputFormat mFormat;
 
 	public PinyinHelper(Context context) {
-		mContext = context;
 		mFormat = new HanyuPinyinOutputFormat();
 		mFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		mFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

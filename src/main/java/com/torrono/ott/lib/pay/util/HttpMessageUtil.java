@@ -18,9 +18,6 @@ public class HttpMessageUtil {
      * 返回内容按 UTF-8 转为文本. 请求失败(或不是完成的结果)时抛出 IOException.
      */
     public static String getString(HttpMessage message) throws IOException {
-        if (message == null) {
-            throw new IOException("http message is null");
-        }
         if (message.mType != 1) {
             throw new IOException("http request failed, command " + message.mCommand);
         }

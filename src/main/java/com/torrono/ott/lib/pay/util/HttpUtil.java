@@ -15,20 +15,6 @@ public class HttpUtil {
             return url;
         }
 
-        String params = content;
-        while (params.startsWith("?") || params.startsWith("&")) {
-            params = params.substring(1);
-        }
-        if (params.length() == 0) {
-            return url;
-        }
-
-        if (url.indexOf('?') < 0) {
-            return url + "?" + params;
-        } else if (url.endsWith("?") || url.endsWith("&")) {
-            return url + params;
-        } else {
-            return url + "&" + params;
-        }
+        return url + (url.indexOf('?') < 0 ? "?" : "&") + content;
     }
 }

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.torrono.ott.lib.base.common.util.AppUtil;
 import com.torrono.ott.lib.media.JsMediaPlayerInterface;
 
 import java.io.BufferedReader;
@@ -51,11 +52,7 @@ public class AndroidUtil {
 	 * 应用版本名（manifest 的 versionName），取不到时返回""
 	 */
 	public static String getVersionName(Context context) {
-		PackageInfo info = getPackageInfo(context);
-		if (info == null || info.versionName == null) {
-			return "";
-		}
-		return info.versionName;
+		return AppUtil.getApkVersionName(context);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class JsKeyEventUtil {
 	private static final String KEY_LT_EPG_URL = "ltEpgUrl";
 
 	// 键值 -> JS，页面线程写入，主线程读取，整体替换
-	private static volatile Map<Integer, String> sKeyJsMap = new HashMap<Integer, String>();
+	private static volatile Map<Integer, String> mKeyJsMap = new HashMap<Integer, String>();
 
 	/**
 	 * 取按键对应的JS
@@ -49,7 +49,7 @@ public class JsKeyEventUtil {
 	 * @return 绑定的JS；全部交给EPG时未绑定的键返回页面的按键事件JS；否则返回""
 	 */
 	public static String getJsCodeFromKeyEvent(int keyCode, KeyEvent event, boolean handleAllByEpg) {
-		String js = sKeyJsMap.get(keyCode);
+		String js = mKeyJsMap.get(keyCode);
 		if (!TextUtils.isEmpty(js)) {
 			return js;
 		}
@@ -99,7 +99,7 @@ public class JsKeyEventUtil {
 				Log.i("info", "processJsMethod ignore key " + key);
 			}
 		}
-		sKeyJsMap = keyJsMap;
+		mKeyJsMap = keyJsMap;
 		Log.i("info", "processJsMethod keys " + keyJsMap.keySet() + ", LT_EPG_URL " + LT_EPG_URL);
 		return 0;
 	}

@@ -1,4 +1,4 @@
-package com.velvabex.ott.lib.interaction;
+package com.torrono.ott.erge;
 
 import android.webkit.WebView;
 
