@@ -148,24 +148,35 @@ public class DownloadController
 		synchronized (mTasks)
 		{
 			task = mTasks.get(url);
-			if (task == null)
-			{
-				return;
-			}
-			if (!task.isAlive())
-			{
-				// 已停止的任务：直接删除部分文件
-				mTasks.remove(url);
-			}
 		}
-		if (task.isAlive())
+		if (task == null)
 		{
-			task.requestStop(STATUS_CANCELLED);
+			return;
 		}
-		else
+		if (task.mStopStatus == STATUS_STOPPED)
 		{
+			// 已停止的任务：等下载线程关闭文件后删除部分文件
+			try
+			{
+				task.join(DEFAULT_TIMEOUT);
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+			synchronized (mTasks)
+			{
+				if (mTasks.get(url) == task)
+				{
+					mTasks.remove(url);
+				}
+			}
 			new File(task.mDestPath).delete();
 			task.notifyStatus(STATUS_CANCELLED);
+		}
+		else if (task.isAlive())
+		{
+			task.requestStop(STATUS_CANCELLED);
 		}
 	}
 
