@@ -9,6 +9,7 @@ import com.torrono.ott.erge.activity.WelcomeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -63,6 +64,32 @@ public class AppRun {
 
     public static Object bridge(android.app.Activity activity, String name) {
         return shadowOf(webView(activity)).getJavascriptInterface(name);
+    }
+
+    /** The key listener the app set on its WebView (the WebView shadow hands no keys to it). */
+    public static View.OnKeyListener keyListener(View view) {
+        return ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(view, "getListenerInfo"), "mOnKeyListener");
+    }
+
+    /** Runs the action with System.exit refused; true when the app tried to end the JVM with status 0. */
+    public static boolean exits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException e) {
+            return "exit 0".equals(e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 
     private static WebView findWebView(View view) {

@@ -11,12 +11,12 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torrono.ott.erge.AppRun;
+import com.torrono.ott.erge.RecordingWebView;
 import com.torrono.ott.erge.R;
 import com.torrono.ott.erge.activity.WelcomeActivity;
 import com.torrono.ott.lib.base.common.view.UpdateDialog;
@@ -27,9 +27,7 @@ import com.velvabex.ott.lib.interaction.webview.WebInteractor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -42,12 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.StubServer;
 
@@ -61,32 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the app shell (issue: base), run from the start as on a box. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BaseJobsTest.RecordingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class BaseJobsTest {
-
-    /** Keeps every url the app loads into its WebView: the page and each javascript: it runs. */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        static final List<String> LOADED = Collections.synchronizedList(new ArrayList<String>());
-
-        @Implementation
-        protected void loadUrl(String url) {
-            LOADED.add(url);
-            super.loadUrl(url);
-        }
-    }
-
-    static class NoExit extends SecurityManager {
-        public void checkPermission(Permission perm) {
-        }
-
-        public void checkPermission(Permission perm, Object context) {
-        }
-
-        public void checkExit(int status) {
-            throw new SecurityException("exit " + status);
-        }
-    }
 
     private StubServer mServer;
     private final List<ActivityController<WelcomeActivity>> mControllers = new ArrayList<ActivityController<WelcomeActivity>>();
@@ -115,20 +86,6 @@ public class BaseJobsTest {
         return c.get();
     }
 
-    /** Runs the action with System.exit refused; true when the app tried to end the JVM. */
-    private static boolean exits(Runnable action) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
-        try {
-            action.run();
-            return false;
-        } catch (SecurityException e) {
-            return e.getMessage() != null && e.getMessage().startsWith("exit");
-        } finally {
-            System.setSecurityManager(previous);
-        }
-    }
-
     private static final Runnable IDLE = new Runnable() {
         public void run() {
             ShadowLooper.idleMainLooper();
@@ -148,7 +105,7 @@ public class BaseJobsTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "uncaught.txt");
-        assertTrue(exits(new Runnable() {
+        assertTrue(AppRun.exits(new Runnable() {
             public void run() {
                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in test"));
             }
@@ -247,10 +204,10 @@ public class BaseJobsTest {
             }
         };
         BaseConfig.IS_CLOSE_ON_HOMEKEY_PRESSED = false;
-        assertFalse(exits(ring));
+        assertFalse(AppRun.exits(ring));
         assertFalse(a.isFinishing());
         BaseConfig.IS_CLOSE_ON_HOMEKEY_PRESSED = true;
-        assertTrue(exits(ring));
+        assertTrue(AppRun.exits(ring));
         assertTrue(a.isFinishing());
         TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE); // a new listener is told the current state
@@ -261,17 +218,17 @@ public class BaseJobsTest {
         BaseConfig.IS_CLOSE_ON_HOMEKEY_PRESSED = false;
         b.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         b.sendBroadcast(home);
-        assertFalse(exits(IDLE));
+        assertFalse(AppRun.exits(IDLE));
         assertFalse(b.isFinishing());
         BaseConfig.IS_CLOSE_ON_HOMEKEY_PRESSED = true;
         b.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "globalactions"));
-        assertFalse(exits(IDLE));
+        assertFalse(AppRun.exits(IDLE));
         b.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
-        assertTrue(exits(IDLE));
+        assertTrue(AppRun.exits(IDLE));
         assertTrue(b.isFinishing());
         mControllers.get(1).pause().stop(); // HomeWatcher stops with the activity
         b.sendBroadcast(home);
-        assertFalse(exits(IDLE));
+        assertFalse(AppRun.exits(IDLE));
     }
 
     // Job 4: on anhui_sarft key 200 opens the exit dialog: cancel stays, confirm closes the app.
@@ -279,7 +236,7 @@ public class BaseJobsTest {
     public void exitDialogOnKey200() throws Exception {
         final WelcomeActivity a = launch();
         BaseConfig.CHANNEL_CODE = "anhui_sarft";
-        final View.OnKeyListener keys = keyListener(AppRun.webView(a));
+        final View.OnKeyListener keys = AppRun.keyListener(AppRun.webView(a));
         keys.onKey(AppRun.webView(a), 200, new KeyEvent(KeyEvent.ACTION_DOWN, 200));
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
@@ -291,7 +248,7 @@ public class BaseJobsTest {
         keys.onKey(AppRun.webView(a), 200, new KeyEvent(KeyEvent.ACTION_DOWN, 200));
         final Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != exit && again.isShowing());
-        assertTrue(exits(new Runnable() {
+        assertTrue(AppRun.exits(new Runnable() {
             public void run() {
                 again.findViewById(100010).performClick();
             }
@@ -358,16 +315,6 @@ public class BaseJobsTest {
             }
         }
         return sb.toString();
-    }
-
-    /** The key listener the app set on its WebView (the platform WebView hands keys to its engine first). */
-    private static View.OnKeyListener keyListener(View view) throws Exception {
-        java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
-        info.setAccessible(true);
-        Object listeners = info.get(view);
-        java.lang.reflect.Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
-        key.setAccessible(true);
-        return (View.OnKeyListener) key.get(listeners);
     }
 
     private static List<String> texts(View view) {

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.torrono.ott.erge.AppRun;
@@ -22,7 +21,6 @@ import com.velvabex.ott.lib.interaction.webview.WebInteractor;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -90,8 +87,7 @@ public class WebInteractorTest {
     // a key pressed while the WebView has focus reaches its OnKeyListener (the WebView shadow dispatches nothing)
     private boolean key(int keyCode) {
         WebView view = AppRun.webView(mActivity);
-        View.OnKeyListener listener = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(view, "getListenerInfo"), "mOnKeyListener");
-        return listener.onKey(view, keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        return AppRun.keyListener(view).onKey(view, keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     private static boolean waitLoaded(final int count, final String... parts) {
@@ -372,22 +368,10 @@ public class WebInteractorTest {
         mAndroid.gotoActivity();
         assertTrue(mActivity.isFinishing());
 
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(java.security.Permission perm) {
+        assertTrue("exitAPK did not end the process", AppRun.exits(new Runnable() {
+            public void run() {
+                mAndroid.exitAPK();
             }
-
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            mAndroid.exitAPK();
-            fail("exitAPK did not end the process");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        }));
     }
 }
