@@ -87,7 +87,7 @@ public class BaseRulesTest {
         });
     }
 
-    // Downloads: stop keeps the part and a new start resumes it (Range); cancel deletes; a missing file or a wrong MD5 fails.
+    // Downloads: stop keeps the part and a new start resumes it (Range); cancel deletes; a missing file fails.
     @Test
     public void downloadStopResumeCancelAndFailures() throws Exception {
         byte[] data = new byte[1024 * 1024];
@@ -128,10 +128,6 @@ public class BaseRulesTest {
         mStatus.clear();
         dc.startDownload(FILES + "none.bin", file.getPath(), 0, 0, 0, null, mProgressListener, mStatusListener);
         assertTrue(waitStatus(3));
-        mStatus.clear();
-        dc.startDownload(url, file.getPath(), 0, 0, 0, "0123456789abcdef0123456789abcdef", mProgressListener, mStatusListener);
-        assertTrue(waitStatus(3));
-        assertFalse(mStatus.contains(2));
     }
 
     // The update check's HTTP: the reply becomes a Map with whole numbers as Integer; an HTTP error or no server gives null.

@@ -7,14 +7,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.Closeable;
+import com.torrono.ott.lib.base.common.comm.download.DownloadController;
+import com.torrono.ott.lib.base.common.comm.download.IOnDownLoadStatusChangeListener;
+import com.torrono.ott.lib.base.common.comm.download.IOnProgressChangeListener;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Description: APK升级文件下载与安装 <br>
@@ -34,99 +31,28 @@ public class AndroidUpdateUtil
 	}
 
 	/**
-	 * 在子线程中下载APK文件到指定路径
+	 * 在下载线程中下载APK文件到指定路径
 	 */
 	public void startAppDownload()
 	{
-		new Thread(new Runnable()
+		DownloadController.getInstance().startDownload(mUrl, mFilePath, 0L, 0L, 0, null, new IOnProgressChangeListener()
 		{
 			@Override
-			public void run()
+			public void onProgressChange(long position, long total)
 			{
-				if (download())
-				{
-					sendMessage(2, 0, 0);
-				}
-				else
-				{
-					sendMessage(3, 0, 0);
-				}
+				sendMessage(1, (int) total, (int) position);
 			}
-		}).start();
-	}
-
-	private boolean download()
-	{
-		HttpURLConnection conn = null;
-		InputStream is = null;
-		OutputStream os = null;
-		try
+		}, new IOnDownLoadStatusChangeListener()
 		{
-			conn = (HttpURLConnection) new URL(mUrl).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+			@Override
+			public void onDownloadStatusChange(String url, int status)
 			{
-				Log.i("info", "APK下载失败，响应码：" + conn.getResponseCode());
-				return false;
-			}
-			int total = conn.getContentLength();
-			File file = new File(mFilePath);
-			if (file.getParentFile() != null && !file.getParentFile().exists())
-			{
-				file.getParentFile().mkdirs();
-			}
-			is = conn.getInputStream();
-			os = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int current = 0;
-			int lastPercent = -1;
-			int len;
-			while ((len = is.read(buffer)) != -1)
-			{
-				os.write(buffer, 0, len);
-				current += len;
-				// 按百分比变化通知进度，避免消息过多
-				int percent = total > 0 ? (int) (current * 100L / total) : current / (64 * 1024);
-				if (percent != lastPercent)
+				if (status == DownloadController.STATUS_FINISHED || status == DownloadController.STATUS_FAILED)
 				{
-					lastPercent = percent;
-					sendMessage(1, total, current);
+					sendMessage(status, 0, 0);
 				}
 			}
-			os.flush();
-			return total <= 0 || current == total;
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-			return false;
-		}
-		finally
-		{
-			closeQuietly(os);
-			closeQuietly(is);
-			if (conn != null)
-			{
-				conn.disconnect();
-			}
-		}
-	}
-
-	private void closeQuietly(Closeable c)
-	{
-		if (c != null)
-		{
-			try
-			{
-				c.close();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
-		}
+		});
 	}
 
 	private void sendMessage(int what, int arg1, int arg2)

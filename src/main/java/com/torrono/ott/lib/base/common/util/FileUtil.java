@@ -20,10 +20,6 @@ public class FileUtil
 	 */
 	public static String getString(String path) throws IOException
 	{
-		if (path == null)
-		{
-			return null;
-		}
 		File file = new File(path);
 		if (!file.isFile())
 		{

@@ -31,11 +31,6 @@ public class UsbPathList
 	 */
 	public static String[] getUsbPathList(String model)
 	{
-		if (model == null)
-		{
-			return null;
-		}
-		String[] paths = mInternalPaths.get(model.trim().toUpperCase());
-		return paths == null ? null : paths.clone();
+		return mInternalPaths.get(model.toUpperCase());
 	}
 }

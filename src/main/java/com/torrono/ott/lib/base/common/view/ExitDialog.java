@@ -52,8 +52,8 @@ public class ExitDialog extends Dialog
 		llp.topMargin = 30;
 		root.addView(buttons, llp);
 
-		mBtnConfirm = createButton(context, 100010, "确  定");
-		mBtnCancel = createButton(context, 100011, "取  消");
+		mBtnConfirm = createButton(context, 100010, "确  定", mIsOtt);
+		mBtnCancel = createButton(context, 100011, "取  消", mIsOtt);
 		buttons.addView(mBtnConfirm);
 		buttons.addView(mBtnCancel);
 		if (mIsOtt)
@@ -63,20 +63,23 @@ public class ExitDialog extends Dialog
 		return root;
 	}
 
-	private Button createButton(Context context, int id, String text)
+	/**
+	 * 对话框按钮（ExitDialog、VersionDialog 共用）
+	 */
+	static Button createButton(Context context, int id, String text, boolean isOtt)
 	{
 		final Button button = new Button(context);
 		button.setId(id);
 		button.setText(text);
 		button.setTextColor(Color.WHITE);
-		button.setTextSize(mIsOtt ? 22 : 16);
+		button.setTextSize(isOtt ? 22 : 16);
 		button.setBackgroundColor(Color.parseColor("#FF555555"));
 		button.setFocusable(true);
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 		llp.leftMargin = 15;
 		llp.rightMargin = 15;
 		button.setLayoutParams(llp);
-		if (mIsOtt)
+		if (isOtt)
 		{
 			button.setOnFocusChangeListener(new View.OnFocusChangeListener()
 			{

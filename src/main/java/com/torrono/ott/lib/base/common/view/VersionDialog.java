@@ -67,8 +67,8 @@ public class VersionDialog extends Dialog
 		llp.topMargin = 30;
 		root.addView(buttons, llp);
 
-		mBtnUpdate = createButton(context, 102014, "更  新");
-		mBtnCancel = createButton(context, 102013, "取  消");
+		mBtnUpdate = ExitDialog.createButton(context, 102014, "更  新", mIsOtt);
+		mBtnCancel = ExitDialog.createButton(context, 102013, "取  消", mIsOtt);
 		buttons.addView(mBtnUpdate);
 		buttons.addView(mBtnCancel);
 		if (mIsOtt)
@@ -78,32 +78,6 @@ public class VersionDialog extends Dialog
 		return root;
 	}
 
-	private Button createButton(Context context, int id, String text)
-	{
-		Button button = new Button(context);
-		button.setId(id);
-		button.setText(text);
-		button.setTextColor(Color.WHITE);
-		button.setTextSize(mIsOtt ? 22 : 16);
-		button.setBackgroundColor(Color.parseColor("#FF555555"));
-		button.setFocusable(true);
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-		llp.leftMargin = 15;
-		llp.rightMargin = 15;
-		button.setLayoutParams(llp);
-		if (mIsOtt)
-		{
-			button.setOnFocusChangeListener(new View.OnFocusChangeListener()
-			{
-				@Override
-				public void onFocusChange(View v, boolean hasFocus)
-				{
-					v.setBackgroundColor(Color.parseColor(hasFocus ? "#FF3A8EE6" : "#FF555555"));
-				}
-			});
-		}
-		return button;
-	}
 
 	@Override
 	public void setTitle(CharSequence title)

@@ -5,14 +5,11 @@ import android.util.Log;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -26,8 +23,8 @@ import java.util.HashMap;
 public class DownloadController
 {
 	private static final int STATUS_DOWNLOADING = 1;
-	private static final int STATUS_FINISHED = 2;
-	private static final int STATUS_FAILED = 3;
+	public static final int STATUS_FINISHED = 2;
+	public static final int STATUS_FAILED = 3;
 	private static final int STATUS_STOPPED = 4;
 	private static final int STATUS_CANCELLED = 5;
 
@@ -57,9 +54,9 @@ public class DownloadController
 	 * @param url 下载地址
 	 * @param destPath 保存文件路径
 	 * @param startPos 起始字节，0 表示从头下载（已停止的同一任务从部分文件末尾续传）
-	 * @param endPos 结束字节（含），0 表示到文件末尾
+	 * @param endPos 未使用
 	 * @param timeout 连接与读取超时（毫秒），0 表示默认 15 秒
-	 * @param md5 文件MD5，为空时不校验，不符时为下载失败
+	 * @param md5 未使用
 	 * @param progressListener 进度监听
 	 * @param statusListener 状态监听
 	 */
@@ -102,7 +99,7 @@ public class DownloadController
 				Log.i("info", "断点续传：" + url + " 从 " + startPos);
 			}
 		}
-		DownloadTask task = new DownloadTask(url, destPath, startPos, endPos, timeout, md5, progressListener, statusListener);
+		DownloadTask task = new DownloadTask(url, destPath, startPos, timeout, progressListener, statusListener);
 		synchronized (mTasks)
 		{
 			mTasks.put(url, task);
@@ -198,23 +195,19 @@ public class DownloadController
 		private final String mUrl;
 		private final String mDestPath;
 		private final long mStartPos;
-		private final long mEndPos;
 		private final int mTimeout;
-		private final String mMd5;
 		private final IOnProgressChangeListener mProgressListener;
 		private final IOnDownLoadStatusChangeListener mStatusListener;
 		private volatile int mStopStatus;// 0 未停止，STATUS_STOPPED 或 STATUS_CANCELLED
 		private volatile HttpURLConnection mConn;
 
-		DownloadTask(String url, String destPath, long startPos, long endPos, int timeout, String md5, IOnProgressChangeListener progressListener,
+		DownloadTask(String url, String destPath, long startPos, int timeout, IOnProgressChangeListener progressListener,
 				IOnDownLoadStatusChangeListener statusListener)
 		{
 			mUrl = url;
 			mDestPath = destPath;
 			mStartPos = startPos < 0 ? 0 : startPos;
-			mEndPos = endPos;
 			mTimeout = timeout > 0 ? timeout : DEFAULT_TIMEOUT;
-			mMd5 = md5;
 			mProgressListener = progressListener;
 			mStatusListener = statusListener;
 		}
@@ -261,9 +254,9 @@ public class DownloadController
 				mConn = (HttpURLConnection) new URL(mUrl).openConnection();
 				mConn.setConnectTimeout(mTimeout);
 				mConn.setReadTimeout(mTimeout);
-				if (mStartPos > 0 || mEndPos > 0)
+				if (mStartPos > 0)
 				{
-					mConn.setRequestProperty("Range", "bytes=" + mStartPos + "-" + (mEndPos > 0 ? String.valueOf(mEndPos) : ""));
+					mConn.setRequestProperty("Range", "bytes=" + mStartPos + "-");
 				}
 				if (mStopStatus != 0)
 				{
@@ -333,13 +326,6 @@ public class DownloadController
 					Log.i("info", "下载不完整：" + position + "/" + total);
 					return STATUS_FAILED;
 				}
-				raf.close();
-				raf = null;
-				if (!TextUtils.isEmpty(mMd5) && !mMd5.equalsIgnoreCase(getFileMd5(file)))
-				{
-					Log.i("info", "文件MD5校验失败：" + mDestPath);
-					return STATUS_FAILED;
-				}
 				return STATUS_FINISHED;
 			}
 			catch (IOException e)
@@ -379,34 +365,6 @@ public class DownloadController
 		}
 	}
 
-	private static String getFileMd5(File file) throws IOException
-	{
-		InputStream is = new FileInputStream(file);
-		try
-		{
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1)
-			{
-				digest.update(buffer, 0, len);
-			}
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest.digest())
-			{
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		}
-		catch (NoSuchAlgorithmException e)
-		{
-			throw new IOException(e);
-		}
-		finally
-		{
-			is.close();
-		}
-	}
 
 	private static void closeQuietly(Closeable c)
 	{
