@@ -225,11 +225,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	 * once; video is opened when its surface is created (surfaceCreated).
 	 */
 	private void startPlay() {
-		if (mAct == null) {
-			return;
-		}
-		// The bridge calls come on their own thread; players and views live on the UI thread.
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				releasePlayers();
@@ -249,6 +245,15 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 				}
 			}
 		});
+	}
+
+	/**
+	 * The bridge calls come on their own thread; players and views live on the UI thread.
+	 */
+	private void runOnUi(Runnable action) {
+		if (mAct != null) {
+			mAct.runOnUiThread(action);
+		}
 	}
 
 	private MusicPlayer createPlayer(String url, IOnPlayerStatusChangedListener listener, SurfaceHolder holder) {
@@ -362,10 +367,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	@Override
 	@JavascriptInterface
 	public void playFromStart() {
-		if (mAct == null) {
-			return;
-		}
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				boolean wasSpeeding = stopSpeed();
@@ -385,10 +387,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	@Override
 	@JavascriptInterface
 	public void stop() {
-		if (mAct == null) {
-			return;
-		}
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				releasePlayers();
@@ -400,10 +399,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	@Override
 	@JavascriptInterface
 	public void pause() {
-		if (mAct == null) {
-			return;
-		}
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				stopSpeed();
@@ -415,10 +411,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	@Override
 	@JavascriptInterface
 	public void resume() {
-		if (mAct == null) {
-			return;
-		}
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				stopSpeed();
@@ -452,10 +445,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	@Override
 	@JavascriptInterface
 	public void playByTime(int type, final int seconds) {
-		if (mAct == null) {
-			return;
-		}
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				boolean wasSpeeding = stopSpeed();
@@ -477,10 +467,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	@Override
 	@JavascriptInterface
 	public void fastForward(final int speed) {
-		if (mAct == null) {
-			return;
-		}
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				if (getMainPlayer() == null) {
@@ -502,10 +489,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	@Override
 	@JavascriptInterface
 	public void fastRewind(final int speed) {
-		if (mAct == null) {
-			return;
-		}
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				if (getMainPlayer() == null) {
@@ -580,10 +564,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	@Override
 	@JavascriptInterface
 	public void switchAudioChannel() {
-		if (mAct == null) {
-			return;
-		}
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				if (getMainPlayer() == null) {
@@ -612,10 +593,10 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 	@Override
 	@JavascriptInterface
 	public void setMuteFlag(final int muteFlag) {
-		if (mAct == null || (muteFlag != 0 && muteFlag != 1)) {
+		if (muteFlag != 0 && muteFlag != 1) {
 			return;
 		}
-		mAct.runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				mIsMute = muteFlag == 1;
