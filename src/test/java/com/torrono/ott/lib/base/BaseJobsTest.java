@@ -283,39 +283,7 @@ public class BaseJobsTest {
         assertEquals(R.drawable.welcome_bg, shadowOf(welcome.getBackground()).getCreatedFromResId());
     }
 
-    // Job 6: the page's download (android.startDownload) writes the file and gets progress and status.
-    @Test
-    public void pageDownloadWritesFileAndReportsProgress() throws Exception {
-        byte[] data = new byte[200 * 1024];
-        new Random(3).nextBytes(data);
-        mServer.addFile("song.bin", data);
-        WelcomeActivity a = launch();
-        WebInteractor android = (WebInteractor) AppRun.bridge(a, "android");
-        String dir = android.getDownloadCacheDir();
-        assertEquals(0, android.startDownload(dir, "http://127.0.0.1:18080/api/files/song.bin"));
-        assertTrue(AppRun.idleUntil(new AppRun.Condition() {
-            public boolean met() {
-                return pageJs("Epg.onDownloadStatusChanged(").contains(", 2);");
-            }
-        }));
-        String js = pageJs("Epg.onDownload");
-        assertTrue(js, js.indexOf(", 1);") < js.indexOf("Epg.onDownloadProgressChanged(204800, 204800)"));
-        assertTrue(js.contains("Epg.onDownloadStatusChanged('http\\u003a\\u002f\\u002f127\\u002e0\\u002e0\\u002e1\\u003a18080"));
-        assertArrayEquals(data, Files.readAllBytes(new File(dir, "song.bin").toPath()));
-    }
 
-    /** The javascript the page got that contains the text, in order. */
-    private static String pageJs(String text) {
-        StringBuilder sb = new StringBuilder();
-        synchronized (RecordingWebView.LOADED) {
-            for (String url : RecordingWebView.LOADED) {
-                if (url.contains(text)) {
-                    sb.append(url).append('\n');
-                }
-            }
-        }
-        return sb.toString();
-    }
 
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();

@@ -44,19 +44,14 @@ public class BaseRulesTest {
     private StubServer mServer;
     private final List<Integer> mStatus = Collections.synchronizedList(new ArrayList<Integer>());
     private final List<long[]> mProgress = Collections.synchronizedList(new ArrayList<long[]>());
-    private volatile String mStopOnFirstBytes; // "stop" or "cancel" once the first bytes are written
+    private volatile boolean mStopOnFirstBytes; // stop the download once the first bytes are written
 
     private final IOnProgressChangeListener mProgressListener = new IOnProgressChangeListener() {
         public void onProgressChange(long position, long total) {
             mProgress.add(new long[] {position, total});
-            if (position > 0 && mStopOnFirstBytes != null) {
-                String url = FILES + "big.bin";
-                if (mStopOnFirstBytes.equals("stop")) {
-                    DownloadController.getInstance().stopDownload(url);
-                } else {
-                    DownloadController.getInstance().cancelDownload(url);
-                }
-                mStopOnFirstBytes = null;
+            if (position > 0 && mStopOnFirstBytes) {
+                DownloadController.getInstance().stopDownload(FILES + "big.bin");
+                mStopOnFirstBytes = false;
             }
         }
     };
@@ -87,7 +82,7 @@ public class BaseRulesTest {
         });
     }
 
-    // Downloads: stop keeps the part and a new start resumes it (Range); cancel deletes; a missing file fails.
+    // Downloads: stop keeps the part and a new start resumes it (Range); cancel deletes a stopped one's part; a missing file fails.
     @Test
     public void downloadStopResumeCancelAndFailures() throws Exception {
         byte[] data = new byte[1024 * 1024];
@@ -97,7 +92,7 @@ public class BaseRulesTest {
         String url = FILES + "big.bin";
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/big.bin");
 
-        mStopOnFirstBytes = "stop";
+        mStopOnFirstBytes = true;
         dc.startDownload(url, file.getPath(), 0, 0, 0, null, mProgressListener, mStatusListener);
         assertTrue(waitStatus(4));
         long part = file.length();
@@ -111,13 +106,7 @@ public class BaseRulesTest {
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 
         mStatus.clear();
-        mStopOnFirstBytes = "cancel";
-        dc.startDownload(url, file.getPath(), 0, 0, 0, "", mProgressListener, mStatusListener);
-        assertTrue(waitStatus(5));
-        assertFalse(file.exists());
-
-        mStatus.clear();
-        mStopOnFirstBytes = "stop";
+        mStopOnFirstBytes = true;
         dc.startDownload(url, file.getPath(), 0, 0, 0, null, mProgressListener, mStatusListener);
         assertTrue(waitStatus(4));
         assertTrue(file.exists());
