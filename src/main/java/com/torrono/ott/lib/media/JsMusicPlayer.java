@@ -262,8 +262,9 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 		player.setStatusListener(listener);
 		// Started by startIfReady, so audio and video of the mixed mode start together.
 		player.setIsPlayImmediatelyOnPrepare(false);
-		applyVolume(player);
 		player.play(url);
+		// after play(), which makes the platform player
+		applyVolume(player);
 		return player;
 	}
 

@@ -434,7 +434,16 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 	@Override
 	@JavascriptInterface
 	public void setMuteFlag(int muteFlag) {
-
+		// 1 mutes and 0 restores full volume on both channels. Other values are ignored.
+		if (muteFlag == 0 || muteFlag == 1) {
+			float volume = muteFlag == 1 ? 0f : 1f;
+			if (mPlayer != null) {
+				mPlayer.setVolume(volume, volume);
+			}
+			if (mMp3Player != null) {
+				mMp3Player.setVolume(volume, volume);
+			}
+		}
 	}
 
 	@Override

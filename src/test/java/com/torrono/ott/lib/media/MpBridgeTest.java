@@ -72,6 +72,8 @@ public class MpBridgeTest {
 			@Override
 			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
 				PLAYERS.add(shadow);
+				// a new platform player plays at full volume, as on a box
+				player.setVolume(1f, 1f);
 			}
 		});
 		mController = AppRun.launch();
@@ -325,6 +327,25 @@ public class MpBridgeTest {
 	@Test
 	public void audioOnTheTwRtspPlayer() throws Exception {
 		audioJob(launch(3), false);
+	}
+
+	/** Mute: on the platform player it holds for the next media; on the TW player it reaches the player. */
+	@Test
+	public void muteFlagHoldsAndReachesThePlayer() {
+		JsMediaPlayerInterface mp = launch(0);
+		mp.setMuteFlag(1);
+		mp.initMediaPlayer(AUDIO, 0);
+		idle(300);
+		assertVolume(AUDIO, 0f, 0f);
+		leave();
+
+		mp = launch(3);
+		mp.initMediaPlayer(AUDIO, 0);
+		idle(300);
+		mp.setMuteFlag(1);
+		assertVolume(AUDIO, 0f, 0f);
+		mp.setMuteFlag(0);
+		assertVolume(AUDIO, 1f, 1f);
 	}
 
 	private void leave() {
