@@ -4,18 +4,16 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.ott.plugin.service.IMyService;
+import com.ott.plugin.service.BillingPluginService;
 import com.sdk.commplatform.Commplatform;
 import com.torrono.ott.erge.AppRun;
 import com.torrono.ott.erge.RecordingWebView;
 import com.torrono.ott.lib.pay.bjlt.BjltOrderUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -128,29 +126,18 @@ public class PayChannelTest extends PayTestBase {
     @Test
     @Config(shadows = ShadowImplicitBind.class)
     public void jiangsuyuemeAsksTheBillingServiceOverAidl() throws Exception {
-        final List<String> orders = new ArrayList<String>();
-        IMyService.Stub service = new IMyService.Stub() { // the billing app: nothing ordered, nothing paid
-            public String Authentication(String json) {
-                return "{\"RESULT\":0,\"SPID\":\"sp\",\"USERTOKEN\":\"t\",\"CLIENTID\":\"c\",\"PRODUCTLIST\":[{\"P\":\"1\"}]}";
-            }
-
-            public String ValueAddedOrder(String json) {
-                orders.add(json);
-                return "{\"RESULT\":9,\"MESSAGE\":\"not paid\"}";
-            }
-        };
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.ott.plugin.service.IMyService"), new ComponentName("com.ott.plugin", "MyService"), service);
+        // a box with the billing plugin installed: its service answers the bind by the action
+        Intent action = new Intent("com.ott.plugin.service.IMyService");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(action,
+                new ComponentName("com.ott.plugin", BillingPluginService.class.getName()),
+                Robolectric.setupService(BillingPluginService.class).onBind(action));
         mAndroid.initLutongOrderUtils("jiangsuyueme", "dreg");
         runFor(2);
         mAndroid.startLutongCheckPermisson("j1");
         expect("101, -1, ");
         expect("103, 110019, "); // the expired order's renewal is cancelled
         mAndroid.startLutongOrder("j1", "month", 1);
-        assertTrue(expect("102, 9, ").contains("not paid"));
-        JSONObject order = new JSONObject(orders.get(0));
-        assertEquals("99000254 c " + mServer.lastOrderId() + " 1500", order.getString("PRODUCTID") + " "
-                + order.getString("CLIENTID") + " " + order.optString("TRANSACTIONID") + " " + order.optInt("FEE"));
+        assertTrue(expect("102, 1, ").contains("order " + mServer.lastOrderId() + " for product 99000254, fee 1500: not paid"));
         assertFalse(mAndroid.isLutongOrdered("j1"));
     }
 
