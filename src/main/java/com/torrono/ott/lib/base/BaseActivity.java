@@ -380,7 +380,7 @@ public abstract class BaseActivity extends FragmentActivity implements HomeWatch
 			{
 				dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 			}
-			if (!dir.exists())
+			if (!dir.exists() && getExternalCacheDir() != null)
 			{
 				dir = new File(getExternalCacheDir().getAbsolutePath());
 			}

@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -153,6 +155,38 @@ public class BaseJobsTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertFalse(update.isShowing());
         assertEquals(100, find(update.getWindow().getDecorView(), ProgressBar.class).getProgress());
+    }
+
+    /** A box without external storage: no download or storage folder, no external cache folder. */
+    @Implements(Environment.class)
+    public static class NoExternalStorage extends ShadowEnvironment {
+        @Implementation
+        protected static File getExternalStoragePublicDirectory(String type) {
+            return new File("/no-external-storage/" + type);
+        }
+
+        @Implementation
+        protected static File getExternalStorageDirectory() {
+            return new File("/no-external-storage");
+        }
+
+        @Implementation
+        protected static File[] buildExternalStorageAppCacheDirs(String packageName) {
+            return new File[0];
+        }
+    }
+
+    // Job 2 without external storage: no save folder, so the version dialog says so and the EPG goes on; the page's download folder is ""
+    @Test
+    @Config(shadows = NoExternalStorage.class)
+    public void newerVersionWithoutExternalStorage() {
+        mServer.setNewestVersion("9.9.9", "新增儿歌", false, new byte[10]);
+        WelcomeActivity a = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof VersionDialog && dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("有新版本 9.9.9 升级,如果不升级部分功能可能无法正常使用."));
+        assertNull(a.getApkSaveDir());
+        assertEquals("", ((WebInteractor) AppRun.bridge(a, "android")).getDownloadCacheDir());
     }
 
     // Job 2: a forced update holds the EPG (cancel closes the dialog); no answer from the server goes on to the EPG.

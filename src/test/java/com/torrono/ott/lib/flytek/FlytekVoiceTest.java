@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,21 @@ public class FlytekVoiceTest {
         results = results();
         assertEquals(2, results.size());
         assertTrue(results.get(1), results.get(1).contains("onFlytekSpeechResult('新闻', 'XW')"));
+    }
+
+    // releaseIflytekInput, then initIflytekInput: nothing listens in between, and the new input hears
+    @Test
+    public void releaseThenInitAgain() {
+        mAndroid.releaseIflytekInput();
+        mAndroid.startRecog();
+        idle();
+        assertFalse(SpeechRecognizer.hear("新闻"));
+        mAndroid.initIflytekInput();
+        mAndroid.startRecog();
+        idle();
+        assertTrue(SpeechRecognizer.hear("新闻"));
+        idle();
+        assertEquals(1, results().size());
     }
 
     // no speech: stopRecog before anything is heard, or nothing heard within vad_bos (setTimeParams),

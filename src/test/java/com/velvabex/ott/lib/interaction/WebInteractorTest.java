@@ -124,6 +124,8 @@ public class WebInteractorTest {
         });
         assertTrue(key(KeyEvent.KEYCODE_DPAD_UP));
         assertEquals(JsCommonUtil.getFireKeyEventJs(KeyEvent.KEYCODE_DPAD_UP), AppRun.lastLoaded(mActivity));
+        // a page without onkeydown is sent the key as a keydown event
+        assertTrue(AppRun.lastLoaded(mActivity).contains("Object.defineProperty(event, 'keyCode', {value: 19});   _document.dispatchEvent(event);}"));
         assertTrue(key(KeyEvent.KEYCODE_MENU));
         assertEquals("javascript:Epg.showMenu();", AppRun.lastLoaded(mActivity));
         mAndroid.setIsHandleAllKeyByEPG(false);
@@ -263,6 +265,29 @@ public class WebInteractorTest {
 
         assertEquals(-1, mAndroid.startDownload(null, "http://127.0.0.1:18080/api/files/clip.ts"));
         assertEquals(-1, mAndroid.startDownload(dir, "clip.ts"));
+    }
+
+    // job 4: a download goes into the folders the bridge gives the page (download folder, storage volumes), nowhere else
+    @Test
+    public void downloadOnlyIntoStorageFolders() throws Exception {
+        launch();
+        StubServer.start().addFile("song.mp3", new byte[] {1, 2, 3});
+        String url = "http://127.0.0.1:18080/api/files/song.mp3";
+        File files = new File(mActivity.getFilesDir(), "dl");
+        assertEquals(-1, mAndroid.startDownload(files.getPath() + "/", url));
+        assertFalse(files.exists());
+
+        File usb = new File(Environment.getExternalStorageDirectory(), "usb1");
+        usb.mkdirs();
+        StorageManager sm = (StorageManager) mActivity.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("usb", usb, "usb", UserHandle.getUserHandleForUid(0), "mounted").build());
+        assertEquals(0, mAndroid.startDownload(usb.getPath() + "/", url));
+        assertTrue(waitLoaded(1, "Epg.onDownloadStatusChanged(", ", 2);"));
+        String path = mAndroid.getDownloadCachePath("songs/song.mp3");
+        assertEquals(0, mAndroid.startDownload(path, url));
+        assertTrue(waitLoaded(2, "Epg.onDownloadStatusChanged(", ", 2);"));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(usb, "song.mp3").toPath()));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
     }
 
     // job 4: stopDownload keeps the part, cancelDownload removes the file, and the same for all downloads

@@ -47,6 +47,7 @@ public class JsCommonUtil {
            append(      "   event.initUIEvent('keydown', true, true, window, 1);").
            append(      "   delete event.keyCode;").
            append(      "   Object.defineProperty(event, 'keyCode', {value: ").append(key).append("});").
+           append(      "   _document.dispatchEvent(event);").
            append(      "}").
            append("})();");
 		return sb.toString();

@@ -180,7 +180,7 @@ public class WebInteractor {
             folder = new File(rootSdcard);
         }
 		if(folder.exists() == false){
-            if(mActivity != null){
+            if(mActivity != null && mActivity.getExternalCacheDir() != null){
                 folder = new File(mActivity.getExternalCacheDir().getAbsolutePath());
                 if(folder.exists() == false){
                     folder = new File(Environment.getDataDirectory() + "/data/");
@@ -215,7 +215,7 @@ public class WebInteractor {
             folder = new File(rootSdcard);
         }
         if(folder.exists() == false){
-            if(mActivity != null){
+            if(mActivity != null && mActivity.getExternalCacheDir() != null){
                 folder = new File(mActivity.getExternalCacheDir().getAbsolutePath());
                 if(folder.exists() == false){
                     folder = new File(Environment.getDataDirectory() + "/data/");
@@ -318,6 +318,21 @@ public class WebInteractor {
         }
 
         File file = new File(destPath);
+        // 只下载到桥给页面的目录（getDownloadCacheDir()、getAvailableStorageList()）或应用缓存目录之内
+        ArrayList<String> storageDirs = UsbPathUtil.getAvailableStorageList(mActivity);
+        storageDirs.add(getDownloadCacheDir());
+        storageDirs.add(mActivity.getCacheDir().getAbsolutePath());
+        boolean isInStorage = false;
+        try {
+            for (String dir : storageDirs) {
+                isInStorage |= dir.length() > 0 && file.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if(isInStorage == false){
+            return -1;
+        }
         if(file.getParentFile().exists() == false){
             if(file.getParentFile().mkdirs() == false){
                 return -1;
@@ -574,6 +589,7 @@ public class WebInteractor {
 					if(mFlytekInput != null){
 						Log.i("info", "release iflytek input");
 						mFlytekInput.release();
+						mFlytekInput = null;
 					}
 				}
 			});
