@@ -361,7 +361,7 @@ public class WelcomeActivity extends BaseActivity {
             message.what = 10001;
             mApkHandler.sendMessage(message);
         } else if (CrosswalkUtil.isExistCrosswalk(this)) {
-            CrosswalkUtil.loadCrosswalkLib(this);
+            mIsUseCrosswalk = CrosswalkUtil.loadCrosswalkLib(this) == 0;
             Message message = new Message();
             message.what = 10001;
             mApkHandler.sendMessage(message);

@@ -278,7 +278,7 @@ public abstract class BaseActivity extends FragmentActivity implements HomeWatch
 	{
 		if (mExitDialog != null)
 		{
-			mExitDialog.hide();
+			mExitDialog.dismiss();
 			mExitDialog = null;
 		}
 	}
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends FragmentActivity implements HomeWatch
 	{
 		if (mVersionDialog != null)
 		{
-			mVersionDialog.hide();
+			mVersionDialog.dismiss();
 			mVersionDialog = null;
 		}
 	}
@@ -472,7 +472,7 @@ public abstract class BaseActivity extends FragmentActivity implements HomeWatch
 			if (currDate >= beginDate && currDate <= endDate)
 			{
 				BitmapDrawable bd = new BitmapDrawable(this.getResources(), path);
-				if (bd != null)
+				if (bd.getBitmap() != null)
 				{
 					if (Build.VERSION.SDK_INT > 16)
 					{

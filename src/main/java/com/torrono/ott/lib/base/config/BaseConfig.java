@@ -122,10 +122,11 @@ public class BaseConfig {
 	private static String loadAssetText(Resources res, String filename) {
         AssetManager am = res.getAssets();
         StringBuffer fileData = new StringBuffer();
+        BufferedReader in = null;
         try {
             InputStream is = am.open(filename);
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader in = new BufferedReader(isr);
+            in = new BufferedReader(isr);
             String line;
             while (true){
                 line = in.readLine();
@@ -134,6 +135,14 @@ public class BaseConfig {
             }
         } catch (IOException e) {
             fileData.setLength(0);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return fileData.toString();
     }
