@@ -257,6 +257,7 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 			mJsUrl = correctPlayUrl(videoUrl);
 			mAct.runOnUiThread(new Runnable() {
 				public void run() {
+					hideSurfaceVisiable();
 					initMixPlayer(mJsAudioUrl, mJsUrl);
 				}
 			});

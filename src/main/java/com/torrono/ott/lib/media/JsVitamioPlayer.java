@@ -128,11 +128,11 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 		if (mAct != null && mMainLayout != null) {
 			mSurfaceView = new SurfaceView(mAct);
 			mMainLayout.addView(mSurfaceView, 0);
-			// Anything other than plain video gets a 1x1 surface, so the surface callbacks still
-			// run without covering the page.
+			// Audio alone gets a 1x1 surface, so the surface callbacks still run without covering
+			// the page.
 			int iWidth = 1;
 			int iHeight = 1;
-			if(mResourceType== RESOURCE_VIDEO){
+			if(mResourceType!= RESOURCE_AUDIO){
 				mIsLocation = true;
 				iWidth = mScreenWidth;
 				iHeight = mScreenHeight;
@@ -360,6 +360,7 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 	private OnErrorListener onAudioErrorListener = new OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			mIsRequestStoped=false;
+			mAudioPlayerStatus = PLAYER_STATUS_UNKNOW;
 			jsOnError();
 			return false;
 		}
@@ -581,9 +582,9 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 	@JavascriptInterface
 	public void stop() {
 		mSpeedOrRewind = false;
-		// The flag is raised only when the video status is not UNKNOW, so a stop with no video
-		// state takes effect only through the branches below.
-		if(mVideoPlayerStatus!=PLAYER_STATUS_UNKNOW){
+		// The flag is raised while either player is initialising or active, so a player that
+		// finishes preparing after this stop is stopped by its prepared callback.
+		if(mVideoPlayerStatus!=PLAYER_STATUS_UNKNOW||mAudioPlayerStatus!=PLAYER_STATUS_UNKNOW){
 			mIsRequestStoped=true;
 		}
 		Log.i("info", "stop calling ... + " + mVideoPlayerStatus);
@@ -621,7 +622,7 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 					}
 				});
 			}
-		}else if(mResourceType==RESOURCE_VIDEO_AND_AUDIO&&((mVideoPlayerStatus==PLAYER_STATUS_PLAYING||mVideoPlayerStatus==PLAYER_STATUS_PREPARED)&&(mAudioPlayerStatus==PLAYER_STATUS_PLAYING||mAudioPlayerStatus==PLAYER_STATUS_PREPARED))){
+		}else if(mResourceType==RESOURCE_VIDEO_AND_AUDIO&&((mVideoPlayerStatus==PLAYER_STATUS_PLAYING||mVideoPlayerStatus==PLAYER_STATUS_PREPARED)||(mAudioPlayerStatus==PLAYER_STATUS_PLAYING||mAudioPlayerStatus==PLAYER_STATUS_PREPARED))){
 			if (mAct != null) {
 				mAct.runOnUiThread(new Runnable() {
 					@Override
@@ -709,6 +710,9 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 		if (mResourceType == RESOURCE_AUDIO || mResourceType == RESOURCE_VIDEO||mResourceType==RESOURCE_VIDEO_AND_AUDIO) {
 			if (mPlayer != null) {
 				mPlayer.seekTo(msec);
+			}
+			if (mResourceType==RESOURCE_VIDEO_AND_AUDIO&&mMusicPlayer != null) {
+				mMusicPlayer.dragTo(msec);
 			}
 		}
 	}
@@ -916,6 +920,7 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 		stopVideoPlayer();
 		releaseMp3Player();
 		releaseVideoPlayer();
+		releaseAVideoPlayer();
 		doCleanUp();
 		boolean bFlag;
 		if(mIsFullScreen){
@@ -956,18 +961,18 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 				// Hardware volume keys then adjust the music stream while this player is active.
 				mAct.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			} catch (IOException e) {
-				// Setup failures only reset the status. No error callback reaches the page from
-				// here.
-				mVideoPlayerStatus = PLAYER_STATUS_UNKNOW;
+				// A setup failure is taken as the player's error: the page is told, the waiting bar
+				// hidden and a pending stop cleared.
+				onVideoErrorListener.onError(mPlayer, 0, 0);
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
-				mVideoPlayerStatus = PLAYER_STATUS_UNKNOW;
+				onVideoErrorListener.onError(mPlayer, 0, 0);
 				e.printStackTrace();
 			} catch (SecurityException e) {
-				mVideoPlayerStatus = PLAYER_STATUS_UNKNOW;
+				onVideoErrorListener.onError(mPlayer, 0, 0);
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
-				mVideoPlayerStatus = PLAYER_STATUS_UNKNOW;
+				onVideoErrorListener.onError(mPlayer, 0, 0);
 				e.printStackTrace();
 			}
 		}
@@ -1120,10 +1125,10 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 		stopVideoPlayer();
 		releaseMp3Player();
 		releaseVideoPlayer();
+		releaseAVideoPlayer();
 		doCleanUp();
-		// Audio still needs a surface from locationSurfaceView(), which succeeds only in
-		// full-screen mode and while no surface has been placed yet.
-		boolean bFlag=locationSurfaceView();
+		// Audio still needs a (1x1) surface, in full-screen and in windowed mode alike.
+		boolean bFlag=createSurfaceView();
 		if(!bFlag){
 			return;
 		}
@@ -1150,16 +1155,16 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 				mPlayer.setOnErrorListener(onAudioErrorListener);
 				mPlayer.setOnInfoListener(onAudioInfoListener);
 			} catch (IOException e) {
-				mAudioPlayerStatus = PLAYER_STATUS_UNKNOW;
+				onAudioErrorListener.onError(mPlayer, 0, 0);
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
-				mAudioPlayerStatus = PLAYER_STATUS_UNKNOW;
+				onAudioErrorListener.onError(mPlayer, 0, 0);
 				e.printStackTrace();
 			} catch (SecurityException e) {
-				mAudioPlayerStatus = PLAYER_STATUS_UNKNOW;
+				onAudioErrorListener.onError(mPlayer, 0, 0);
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
-				mAudioPlayerStatus = PLAYER_STATUS_UNKNOW;
+				onAudioErrorListener.onError(mPlayer, 0, 0);
 				e.printStackTrace();
 			}
 		}
@@ -1275,8 +1280,11 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 			return;
 		}
 		// The audio stream goes into mPlayer and the video stream into mMusicPlayer. Position,
-		// duration, seek and volume calls elsewhere therefore act on the audio side in this mode.
+		// duration and volume calls elsewhere therefore act on the audio side in this mode; seeks
+		// move both.
+		// The surface the audio init placed is taken away again: the video one replaces it.
 		initMp3Player(audioUrl);
+		hideSurfaceVisiable();
 		initAVideoPlayer(videoUrl);
 	}
 	

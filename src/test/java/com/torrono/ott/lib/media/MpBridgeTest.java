@@ -422,6 +422,90 @@ public class MpBridgeTest {
 		assertEquals(RTSPMediaService.class.getName(), nextService(false));
 	}
 
+	private int surfaces() {
+		int count = 0;
+		for (int i = 0; i < mMain.getChildCount(); i++) {
+			count += mMain.getChildAt(i) instanceof SurfaceView ? 1 : 0;
+		}
+		return count;
+	}
+
+	/** Vitamio: audio with video shows one full-screen surface and seeks both; audio plays after a window. */
+	@Test
+	public void vitamioMixedAndAfterAWindow() {
+		JsMediaPlayerInterface mp = launch(1);
+		mp.initMixMediaPlayer(AUDIO, VIDEO);
+		SurfaceView view = surfaceReady();
+		assertEquals(1, surfaces());
+		assertEquals(1920, view.getLayoutParams().width);
+		assertTrue(player(VIDEO).isReallyPlaying());
+		mp.playByTime(0, 30);
+		idle(1000);
+		assertEquals(31, player(AUDIO).getCurrentPositionRaw() / 1000);
+		assertEquals(31, player(VIDEO).getCurrentPositionRaw() / 1000);
+
+		// a window, then audio: the audio plays and nothing of the earlier plays is left running
+		mp.initMediaPlayer(VIDEO, 640, 360, 320, 180);
+		surfaceReady();
+		mp.initMediaPlayer(AUDIO, 0);
+		idle(800);
+		assertTrue(mp.isPlaying());
+		assertNull(player(VIDEO));
+	}
+
+	/** Vitamio: a stop while audio (alone or with video) still prepares holds; nothing plays after it. */
+	@Test
+	public void vitamioStopWhilePreparing() {
+		JsMediaPlayerInterface mp = launch(1);
+		mp.initMediaPlayer(AUDIO, 0);
+		idle(550);
+		mp.stop();
+		idle(300);
+		assertNull(player(AUDIO));
+		assertFalse(mp.isPlaying());
+
+		// the audio is ready first, the video after it
+		mp.initMixMediaPlayer(AUDIO, VIDEO);
+		idle(550);
+		createSurface();
+		mp.stop();
+		idle(300);
+		assertNull(player(AUDIO));
+		assertNull(player(VIDEO));
+		assertEquals(0, surfaces());
+	}
+
+	/** Vitamio: a url the player cannot open reaches the page, and a stop given before it does not block the next play. */
+	@Test
+	public void vitamioUrlItCannotOpen() {
+		JsMediaPlayerInterface mp = launch(1);
+		mp.initMediaPlayer("http://127.0.0.1:18080/media/none.mp4", 0, 0, 0, 0);
+		mp.stop();
+		surfaceReady();
+		assertTrue(pageGot("EVENT_MEDIA_ERROR"));
+		assertEquals(View.GONE, mWaiting.getVisibility());
+		mp.initMediaPlayer(VIDEO, 0, 0, 0, 0);
+		surfaceReady();
+		assertTrue(mp.isPlaying());
+
+		clearPage();
+		mp.initMediaPlayer("http://127.0.0.1:18080/media/none.mp3", 0);
+		idle(800);
+		assertTrue(pageGot("EVENT_MEDIA_ERROR"));
+	}
+
+	/** TW: a second audio with video takes the place of the first one's surface. */
+	@Test
+	public void twMixedAgainLeavesOneSurface() {
+		JsMediaPlayerInterface mp = launch(3);
+		mp.initMixMediaPlayer(AUDIO, VIDEO);
+		surfaceReady();
+		mp.initMixMediaPlayer(AUDIO, VIDEO);
+		surfaceReady();
+		assertEquals(1, surfaces());
+		assertTrue(player(VIDEO).isReallyPlaying());
+	}
+
 	@Test
 	public void recommendedPlayerByChannelAndModel() {
 		assertEquals(JsPlayer.MEDIA_TYPE_SKYWORTH, JsPlayerUtil.getRecommendMediaPlayer("skyworth", "MiBOX3"));
