@@ -17,7 +17,7 @@ public class JsPlayer {
 	public static final int MEDIA_TYPE_SKYWORTH = 2;
 	
 	private Activity mAct;
-	private JsMediaPlayerInterface mPlayer;
+	private volatile JsMediaPlayerInterface mPlayer;
 	private IMediaCallback mMediaCallback;
 	private String mChannelCode;
 	private int mPlayType = MEDIA_TYPE_ORGINAL;

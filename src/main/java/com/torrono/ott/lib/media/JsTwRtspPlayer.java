@@ -576,7 +576,8 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 	}
 
 	private void stopPlayer() {
-		// Stops only a player that is currently playing. Release below just drops the reference.
+		// Stops only a player that is currently playing. Release below frees whatever is left, a
+		// paused or ended player too.
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			mPlayer.stop();
 		}
@@ -584,6 +585,7 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 
 	public void releasePlayer() {
 		if (mPlayer != null) {
+			mPlayer.stop();
 			mPlayer = null;
 		}
 	}
@@ -704,6 +706,7 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 
 	private void releaseMp3Player() {
 		if (mMp3Player != null) {
+			mMp3Player.stop();
 			mMp3Player = null;
 		}
 	}
