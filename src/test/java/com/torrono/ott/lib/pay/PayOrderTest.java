@@ -134,6 +134,31 @@ public class PayOrderTest extends PayTestBase {
         pay.pause().stop().destroy();
     }
 
+    /** close() stops a running request: its reply never comes, even with no request after it. */
+    @Test
+    public void aClosedRequestIsStopped() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch held = new CountDownLatch(1);
+        serve("/boss-api/united/order/get", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getRequestBody().readAllBytes();
+                asked.countDown();
+                try {
+                    held.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                reply(exchange, 200, "{\"code\":0}");
+            }
+        });
+        HttpController.getInstance().httpPostCustom(100003, "{\"orderId\":\"1\"}", null, mCollect);
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        HttpController.getInstance().close(100003);
+        held.countDown();
+        runFor(10);
+        assertEquals(0, mAnswers.size());
+    }
+
     /** PayActivity drops a request when the pay option changes: a closed request never answers. */
     @Test
     public void aClosedRequestNeverAnswersAndTheNextOneOfItsCommandDoes() throws Exception {

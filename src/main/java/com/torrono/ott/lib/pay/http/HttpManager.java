@@ -157,6 +157,7 @@ public class HttpManager implements IHttpManager {
     private void initListenerHashMap() {
         mReponseLisenterMap = new HashMap<>();
         mProgressListenerMap = new HashMap<>();
+        mRunnableList = new HashMap<>();
     }
 
     private void initMessageHandler() {
