@@ -46,14 +46,13 @@ public class PayActivity extends Activity implements IOnResponseListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Runs once per activity, so a return to the activity keeps the running order.
+        initData();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so each return to the activity re-reads the extras and starts
-        // a fresh order.
-        initData();
     }
 
     @Override
@@ -64,6 +63,9 @@ public class PayActivity extends Activity implements IOnResponseListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQrDialog != null) {
+            mQrDialog.dismiss();
+        }
     }
 
     private void initData() {
@@ -181,6 +183,7 @@ public class PayActivity extends Activity implements IOnResponseListener {
                 // Stores the order id under the current pay option, so focusing this option again
                 // can reuse it instead of creating a new order.
                 mOrderIdCache.put(mQrDialog.getCurPayOptions(), mOrderId);
+                mOrdingRefreshCount = 0;
                 this.sendQrCodeRefreshRequest();
 
             } else {
@@ -204,10 +207,11 @@ public class PayActivity extends Activity implements IOnResponseListener {
                     mOrderId = jsonContentObject.optString("orderId");
 
                 }
-                // Both the QR code and the order id must be non-empty to continue. Otherwise the
-                // cached order state is cleared and an error is reported.
-                if (TextUtils.isEmpty(mQrCode) || TextUtils.isEmpty(mOrderId)) {
+                // A zero code and a non-empty QR code and order id are needed to continue. Otherwise
+                // the cached order state is cleared and an error is reported.
+                if (responseStatus != 0 || TextUtils.isEmpty(mQrCode) || TextUtils.isEmpty(mOrderId)) {
 
+                    mIsOrdering = false;
                     mQrCode = null;
                     mOrderId = null;
                     mPayStatus = null;
@@ -390,9 +394,9 @@ public class PayActivity extends Activity implements IOnResponseListener {
                 if (mQrDialog != null) {
                     mQrDialog.clearUp();
                     mQrDialog.realse();
-                    // Dialog.hide() does not fire the dismiss listener. The mIsOrdering check
-                    // below is what reports an order that ends this way.
-                    mQrDialog.hide();
+                    // Dialog.dismiss() fires the dismiss listener only later, from a posted message.
+                    // The mIsOrdering check below is what reports an order that ends this way.
+                    mQrDialog.dismiss();
                     mQrDialog = null;
                 }
                 if (mIsOrdering) {

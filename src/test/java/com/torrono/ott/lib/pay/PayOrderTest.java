@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -132,6 +133,41 @@ public class PayOrderTest extends PayTestBase {
         expect("102, 110013, ");
         assertTrue(pay.get().isFinishing());
         pay.pause().stop().destroy();
+    }
+
+    /** Leaving the app and coming back keeps the running order: its polling sees the payment. */
+    @Test
+    public void theRunningOrderGoesOnWhenTheUserComesBack() throws Exception {
+        mAndroid.initLutongOrderUtils();
+        ActivityController<PayActivity> pay = openPay("u4", "month");
+        QrCodeDialog dialog = (QrCodeDialog) ShadowDialog.getLatestDialog();
+        String order = waitQr(dialog, null);
+        pay.pause().stop();
+        runFor(5);
+        pay.restart().resume();
+        runFor(5);
+        assertNull(next());
+        assertTrue(dialog.isShowing());
+        assertEquals(order, mServer.lastOrderId());
+        assertTrue(mServer.payOrder(order));
+        assertTrue(expect("102, 0, ").contains(order));
+        pay.pause().stop().destroy();
+    }
+
+    /** The server refuses the order for the other pay option: that is reported, not the old order shown again. */
+    @Test
+    public void aRefusedOrderForTheOtherPayOptionIsReported() throws Exception {
+        mAndroid.initLutongOrderUtils();
+        ActivityController<PayActivity> pay = openPay("u5", "month");
+        QrCodeDialog dialog = (QrCodeDialog) ShadowDialog.getLatestDialog();
+        waitQr(dialog, null);
+        fake("/boss-api/united/order/add", 200, "{\"code\":110004,\"msg\":\"busy\"}");
+        dialog.findViewById(10002).requestFocus();
+        expect("102, 110013, ");
+        assertTrue(pay.get().isFinishing());
+        pay.pause().stop().destroy();
+        runFor(2);
+        assertNull(next());
     }
 
     /** close() stops a running request: its reply never comes, even with no request after it. */
