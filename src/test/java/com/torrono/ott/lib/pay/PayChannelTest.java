@@ -50,16 +50,23 @@ public class PayChannelTest extends PayTestBase {
         mAndroid.initLutongOrderUtils("alibaba", "dreg");
         mAndroid.startLutongOrder("a1", "month", 1);
         assertTrue(expect("102, -255, ").contains("付款失败"));
+        // after a made order, a plan the server refuses (9) is reported, not the old order paid again
+        mAndroid.startLutongOrder("a1", "9", 1);
+        expect("102, 110010, ");
 
         mAndroid.initLutongOrderUtils("skyworth", "dreg");
         mAndroid.startLutongOrder("a1", "month", 1);
         assertTrue(expect("102, 1, ").contains("not paid"));
+        mAndroid.startLutongOrder("a1", "9", 1);
+        expect("102, 110008, ");
 
         mAndroid.initLutongOrderUtils("guizhou_sarft", "xfjst");
         mAndroid.startLutongCheckPermisson("a1");
         expect("101, 6, ");
         mAndroid.startLutongOrder("a1", "month", 1);
         assertTrue(expect("102, 110018, ").contains(mServer.lastOrderId() + " not paid"));
+        mAndroid.startLutongOrder("a1", "9", 1);
+        expect("102, 110008, ");
         mAndroid.releaseLutongOrder();
         mAndroid.initLutongOrderUtils("guizhou_sarft", "dreg"); // no Wangsu app code for this product
         mAndroid.startLutongOrder("a1", "month", 1);
@@ -87,6 +94,8 @@ public class PayChannelTest extends PayTestBase {
         mAndroid.initLutongOrderUtils("xiaomi", "dreg");
         mAndroid.startLutongOrder("x1", "month", 1);
         assertTrue(expect("102, -2, ").contains(mServer.lastOrderId()));
+        mAndroid.startLutongOrder("x1", "9", 1);
+        expect("102, 110008, ");
         assertNull(shadowOf(mAct).getNextStartedActivity());
 
         ShadowBuild.setModel("MiBOX_iCNTV");
@@ -120,6 +129,9 @@ public class PayChannelTest extends PayTestBase {
             shadowOf(mAct).receiveResult(cashier.intent, Activity.RESULT_OK, null);
             assertTrue(expect(outcome.equals("paid") ? "102, 0, " : "102, 110017, ").contains(order));
         }
+        mAndroid.startLutongOrder("d1", "9", 1);
+        expect("102, 110008, ");
+        assertNull(shadowOf(mAct).getNextStartedActivityForResult());
         mAndroid.releaseLutongOrder();
     }
 
@@ -147,6 +159,8 @@ public class PayChannelTest extends PayTestBase {
         expect("107, 0, ");
         mAndroid.startLutongOrder("t1", "{\"orderConfigId\":\"3\",\"continueType\":\"stop\"}", 1);
         assertTrue(expect("102, 110018, ").contains("not paid"));
+        mAndroid.startLutongOrder("t1", "9", 1);
+        expect("102, 110008, ");
         mAndroid.cancelOrder("t1");
         expect("103, 110021, ");
 

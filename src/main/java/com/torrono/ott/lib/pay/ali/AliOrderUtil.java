@@ -178,8 +178,8 @@ public class AliOrderUtil extends OrderUtil {
 					mAliOrderSign = jObject.optString("sign");
 				}
 
-				if (TextUtils.isEmpty(mAliOrderStr) || TextUtils.isEmpty(mAliOrderSign)) {
-					callbackOrderResult(100002, 1100010,
+				if (code != 0 || TextUtils.isEmpty(mAliOrderStr) || TextUtils.isEmpty(mAliOrderSign)) {
+					callbackOrderResult(100002, 110010,
 							" response params is null -->" + result);
 					mAliOrderStr=null;
 					mAliOrderSign=null;

@@ -198,7 +198,7 @@ public class BjltOrderUtil extends OrderUtil implements IOnResponseListener {
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject jObject = new JSONObject(result);
-				int code = jObject.optInt("code",1100010);
+				int code = jObject.optInt("code",110010);
 				callbackOrderResult(102, code, result);
 			} catch (JSONException e) {
 				callBackException(100002, 110013, e);

@@ -14,7 +14,7 @@ public class OrderResponseCode {
     public static final int CODE_NULL_CHANNEL_ID = 110007;
     public static final int CODE_NULL_ORDER_ID = 110008;
     public static final int CODE_NULL_RESPONSE_CONTENT = 110009;
-    public static final int CODE_NULL_RESPONSE_PARAMS = 1100010;
+    public static final int CODE_NULL_RESPONSE_PARAMS = 110010;
     public static final int CODE_ORDER_PRICE_ERROR = 110011;
     public static final int CODE_ORDER_DURATION_ERROR = 110012;
     public static final int CODE_NOT_JSON_TYPE = 110013;

@@ -47,6 +47,7 @@ public class DomyboxOrderUtil extends OrderUtil implements IOnResponseListener {
             mInstance = new DomyboxOrderUtil(con, callback, appCode, productID, channelID);
         } else {
             mOrderCallback = callback;
+            mInstance.mAppCode = appCode;
             mProductID = productID;
             mChannelID = channelID;
         }
@@ -154,7 +155,7 @@ public class DomyboxOrderUtil extends OrderUtil implements IOnResponseListener {
                 }
 
 
-                if (TextUtils.isEmpty(mProductOrderId)) {
+                if (code != 0 || TextUtils.isEmpty(mProductOrderId)) {
                     mIsOrdering = false;
                     mProductName = null;
                     mProductOrderId = null;

@@ -218,14 +218,14 @@ public class JstelOrderUtil extends OrderUtil implements IOnResponseListener {
                 JSONObject orderObj = new JSONObject(responseContent);
                 int code = orderObj.optInt("code");
                 if (code != 0) {
-                    callBackException(100002, 1100010, new Exception("获取订单号失败，responseContent -->" + responseContent));
+                    callBackException(100002, 110010, new Exception("获取订单号失败，responseContent -->" + responseContent));
                 } else {
                     // 订单号、价格(分)和名称随订购请求发给计费服务
                     mTransactionId = orderObj.optString("orderId");
                     mProductPrice = orderObj.optInt("price");
                     mProductName = orderObj.optString("productName");
                     if (TextUtils.isEmpty(mTransactionId)) {
-                        callBackException(100002, 1100010, new Exception("获取订单号失败，responseContent -->" + responseContent));
+                        callBackException(100002, 110010, new Exception("获取订单号失败，responseContent -->" + responseContent));
                     } else {
                         order();
                     }

@@ -141,8 +141,8 @@ public class SkyworthOrderUtil extends OrderUtil implements IOnResponseListener 
     }
 
     /**
-     * Name, price and order id are read only when code is 0. An empty order id or a price not
-     * above 0 ends the order with these fields cleared.
+     * Name, price and order id are read only when code is 0. A code other than 0, an empty order id
+     * or a price not above 0 ends the order with these fields cleared.
      */
     @Override
     protected void processOrderNumber(String responseContent) {	// get Order NUmber
@@ -157,7 +157,7 @@ public class SkyworthOrderUtil extends OrderUtil implements IOnResponseListener 
                     mProductOrderId = jObject.optString("orderId");
                 }
 
-                if (TextUtils.isEmpty(mProductOrderId)) {
+                if (code != 0 || TextUtils.isEmpty(mProductOrderId)) {
                     callbackOrderResult(100002, 110008, " response order id is null");
                     mProductName = null;
                     mProductOrderId = null;
@@ -171,7 +171,7 @@ public class SkyworthOrderUtil extends OrderUtil implements IOnResponseListener 
                     mProductPrice = 0;
                     mIsOrdering = false;
                 } else {
-                    // Only a non-empty order id and a positive price reach the purchase.
+                    // Only a code of 0, a non-empty order id and a positive price reach the purchase.
                     order();
                 }
             } catch (JSONException e) {

@@ -312,9 +312,9 @@ public class TjltOrderUtil extends OrderUtil implements IOnResponseListener{
                     mTjltProductId = resJson.optString("orderConfigId");
                 }
 
-                // If the order id or the product id is missing, every product field is reset and
-                // mIsOrdering is cleared, so a later order can start again.
-                if (TextUtils.isEmpty(mOrderId) || TextUtils.isEmpty(mTjltProductId)) {
+                // If the code is not 0 or the order id or the product id is missing, every product
+                // field is reset and mIsOrdering is cleared, so a later order can start again.
+                if (code != 0 || TextUtils.isEmpty(mOrderId) || TextUtils.isEmpty(mTjltProductId)) {
 
                     callbackOrderResult(100002, 110008, " response order id is null");
                     mProductName = null;

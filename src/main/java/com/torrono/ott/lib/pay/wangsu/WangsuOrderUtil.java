@@ -169,7 +169,7 @@ public class WangsuOrderUtil extends OrderUtil implements IOnResponseListener {
 					mProductPrice = json.optDouble("price")/100;
 					mProductOrderId = json.optString("orderId");
 				}
-				if (TextUtils.isEmpty(mProductOrderId)) {
+				if (code != 0 || TextUtils.isEmpty(mProductOrderId)) {
 					callbackOrderResult(100002, 110008, " response order id is null -->" + responseContent);
 					mProductName = null;
 					mProductOrderId = null;

@@ -176,7 +176,7 @@ public class XmOrderUtil extends OrderUtil implements IOnResponseListener {
 					mProductOrderId = json.optString("orderId");
 					mProductPrice = json.optLong("price");
 				}
-				if (TextUtils.isEmpty(mProductOrderId)) {
+				if (code != 0 || TextUtils.isEmpty(mProductOrderId)) {
 					callbackOrderResult(100002, 110008, " response order id is null");
 					mProductName = null;
 					mProductOrderId = null;
