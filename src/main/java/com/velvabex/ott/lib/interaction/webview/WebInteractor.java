@@ -324,8 +324,9 @@ public class WebInteractor {
         storageDirs.add(mActivity.getCacheDir().getAbsolutePath());
         boolean isInStorage = false;
         try {
+            String canonicalPath = file.getCanonicalPath();
             for (String dir : storageDirs) {
-                isInStorage |= dir.length() > 0 && file.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator);
+                isInStorage |= dir.length() > 0 && canonicalPath.startsWith(new File(dir).getCanonicalPath() + File.separator);
             }
         } catch (IOException e) {
             e.printStackTrace();
