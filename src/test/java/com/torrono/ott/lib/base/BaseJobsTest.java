@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the app shell (issue: base), run from the start as on a box. */
+/** The jobs of the app shell, run from the start as on a box. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class BaseJobsTest {
@@ -99,7 +99,7 @@ public class BaseJobsTest {
         return (RelativeLayout) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     }
 
-    // Job 1: the start loads config.txt; a crash is saved by CrashHandler, posted (1001) at the next start and deleted on code 0.
+    // The start loads config.txt; a crash is saved by CrashHandler, posted (1001) at the next start and deleted on code 0.
     @Test
     public void startLoadsConfigAndUploadsSavedCrashLog() {
         assertEquals("http://127.0.0.1:18080/epg/", BaseConfig.EPG_SERVER);
@@ -123,7 +123,7 @@ public class BaseJobsTest {
         assertTrue(mServer.lastCrashLog().contains("IllegalStateException: boom in test"));
     }
 
-    // Job 2: a newer version shows the version dialog; update downloads the APK with progress and opens the installer.
+    // A newer version shows the version dialog; update downloads the APK with progress and opens the installer.
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         byte[] apk = new byte[300 * 1024];
@@ -176,7 +176,7 @@ public class BaseJobsTest {
         }
     }
 
-    // Job 2 without external storage: no save folder, so the version dialog says so and the EPG goes on; the page's download folder is ""
+    // A newer version without external storage: no save folder, so the version dialog says so and the EPG goes on; the page's download folder is ""
     @Test
     @Config(shadows = NoExternalStorage.class)
     public void newerVersionWithoutExternalStorage() {
@@ -189,7 +189,7 @@ public class BaseJobsTest {
         assertEquals("", ((WebInteractor) AppRun.bridge(a, "android")).getDownloadCacheDir());
     }
 
-    // Job 2: a forced update holds the EPG (cancel closes the dialog); no answer from the server goes on to the EPG.
+    // A forced update holds the EPG (cancel closes the dialog); no answer from the server goes on to the EPG.
     @Test
     public void forcedUpdateHoldsEpgAndNoAnswerGoesOn() {
         mServer.setNewestVersion("2.0", "必须升级", true, new byte[10]);
@@ -212,7 +212,7 @@ public class BaseJobsTest {
         assertTrue(AppRun.lastLoaded(a).startsWith("http://127.0.0.1:18080/epg/login.jsp?1=1&user_id="));
     }
 
-    // Job 3: the EPG address carries a user id that stays the same; on domybox it is the box's device code.
+    // The EPG address carries a user id that stays the same; on domybox it is the box's device code.
     @Test
     public void epgAddressCarriesStableUserId() {
         WelcomeActivity a = launch();
@@ -227,7 +227,7 @@ public class BaseJobsTest {
         assertEquals("http://127.0.0.1:18080/epg/login.jsp?1=1&user_id=domy0042&source=ott", AppRun.lastLoaded(launch()));
     }
 
-    // Job 4: an incoming call and HOME close the app only when IS_CLOSE_ON_HOMEKEY_PRESSED; the watcher ends with the activity.
+    // An incoming call and HOME close the app only when IS_CLOSE_ON_HOMEKEY_PRESSED; the watcher ends with the activity.
     @Test
     public void callAndHomeKeyCloseAppWhenConfigured() {
         final WelcomeActivity a = launch();
@@ -265,7 +265,7 @@ public class BaseJobsTest {
         assertFalse(AppRun.exits(IDLE));
     }
 
-    // Job 4: on anhui_sarft key 200 opens the exit dialog: cancel stays, confirm closes the app.
+    // On anhui_sarft key 200 opens the exit dialog: cancel stays, confirm closes the app.
     @Test
     public void exitDialogOnKey200() throws Exception {
         final WelcomeActivity a = launch();
@@ -290,7 +290,7 @@ public class BaseJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 5: welcome background from the cache inside its dates, else welcome_bg; the version text when configured.
+    // Welcome background from the cache inside its dates, else welcome_bg; the version text when configured.
     @Test
     public void welcomeBackgroundAndVersionText() throws Exception {
         WelcomeActivity a = launch();

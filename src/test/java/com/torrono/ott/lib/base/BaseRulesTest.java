@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules and error paths under the app shell's jobs (issue: base). */
+/** The rules and error paths under the app shell's jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRulesTest {
 

@@ -57,7 +57,7 @@ public class FlytekVoiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // job 5: a sentence heard in two segments comes back whole, with its pinyin initials in capitals
+    // a sentence heard in two segments comes back whole, with its pinyin initials in capitals
     @Test
     public void speechReachesPageAsWholeSentenceWithInitials() {
         mAndroid.startRecog();

@@ -98,7 +98,7 @@ public class WebInteractorTest {
         });
     }
 
-    // job 1: bound keys run the page's JS, every key goes to the page when it asks, other keys fire the
+    // bound keys run the page's JS, every key goes to the page when it asks, other keys fire the
     // virtual key event unconsumed; bad JSON is refused and keeps the bindings; reloadHomePage
     @Test
     public void remoteKeys() {
@@ -139,7 +139,7 @@ public class WebInteractorTest {
         assertEquals(home, AppRun.lastLoaded(mActivity));
     }
 
-    // job 2: device info on the default channel
+    // device info on the default channel
     @Test
     public void deviceInfo() throws Exception {
         launch();
@@ -163,7 +163,7 @@ public class WebInteractorTest {
         assertNull(mAndroid.getSTBId());
     }
 
-    // job 2 on anhui_sarft: CA card, IP, STB id, the CA status receiver, and the network receiver
+    // on anhui_sarft: CA card, IP, STB id, the CA status receiver, and the network receiver
     @Test
     public void anhuiCaAndNetwork() {
         ShadowSystemProperties.override("persist.sys.IpOta.ScardSn", "8002003004");
@@ -196,7 +196,7 @@ public class WebInteractorTest {
         assertEquals(2, RecordingWebView.matching("Epg.fireKeyEvent(", "EVENT_NET_").size());
     }
 
-    // job 3: storage paths, lists, files, the relocated play url and the WebView cache
+    // storage paths, lists, files, the relocated play url and the WebView cache
     @Test
     public void storage() throws Exception {
         launch();
@@ -246,7 +246,7 @@ public class WebInteractorTest {
         assertTrue(film.exists());
     }
 
-    // job 4: a download writes the file and reports progress and status to the page; bad arguments are refused
+    // a download writes the file and reports progress and status to the page; bad arguments are refused
     @Test
     public void download() throws Exception {
         launch();
@@ -267,7 +267,7 @@ public class WebInteractorTest {
         assertEquals(-1, mAndroid.startDownload(dir, "clip.ts"));
     }
 
-    // job 4: a download goes into the folders the bridge gives the page (download folder, storage volumes), nowhere else
+    // a download goes into the folders the bridge gives the page (download folder, storage volumes), nowhere else
     @Test
     public void downloadOnlyIntoStorageFolders() throws Exception {
         launch();
@@ -290,7 +290,7 @@ public class WebInteractorTest {
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
     }
 
-    // job 4: stopDownload keeps the part, cancelDownload removes the file, and the same for all downloads
+    // stopDownload keeps the part, cancelDownload removes the file, and the same for all downloads
     @Test
     public void stopAndCancelDownloads() throws Exception {
         launch();
@@ -359,7 +359,7 @@ public class WebInteractorTest {
         }
     }
 
-    // job 6: the page leaves its address (setKeyListener "ltEpgUrl"), the third-party order page reports through
+    // the page leaves its address (setKeyListener "ltEpgUrl"), the third-party order page reports through
     // orderHandle.orderResult, the app goes back there and keeps the result for one getOrderResult
     @Test
     public void thirdPartyOrderPage() throws Exception {
@@ -381,7 +381,7 @@ public class WebInteractorTest {
         assertNull(mAndroid.getOrderResult());
     }
 
-    // job 7: gotoActivity, openSetting, exitAPK
+    // gotoActivity, openSetting, exitAPK
     @Test
     public void activityAndExit() {
         launch();
