@@ -201,7 +201,7 @@ public abstract class BaseActivity extends FragmentActivity implements HomeWatch
 		LinearLayout linearLayout = new LinearLayout(this);
 		ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		linearLayout.setLayoutParams(vlp);
-		linearLayout.setOrientation(1);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setGravity(Gravity.CENTER);
 		linearLayout.setBackgroundColor(Color.parseColor("#22000000"));
 		ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyle);

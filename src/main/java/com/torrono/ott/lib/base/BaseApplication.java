@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.torrono.ott.lib.base.common.util.DomyboxDeviceInfo;
 import com.torrono.ott.lib.base.config.BaseConfig;
 import com.torrono.ott.lib.base.statistic.CrashHandler;
+import com.torrono.ott.lib.pay.http.HttpProtocol;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class BaseApplication extends Application
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		String logPath = String.format("%s/uncaught.txt", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
 		crashHandler.init(logPath);
-		crashHandler.uploadUncaughtLogs(1001);
+		crashHandler.uploadUncaughtLogs(HttpProtocol.COMMAND_UPLOAD_CRASH_LOG);
 	}
 
 	public void onConfigurationChanged(Configuration newConfig)
