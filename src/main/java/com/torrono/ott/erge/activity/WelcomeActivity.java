@@ -306,8 +306,8 @@ public class WelcomeActivity extends BaseActivity {
     protected void loadJsData() {
         String userId = AppUtil.getUserId(context, "lt_user_id", BaseConfig.CHANNEL_CODE);
 
-        String webUrl = ActivityHelper.getWebUrlFromIntent(getIntent(), "key_web_url");
-        mWebHeaders = ActivityHelper.getWebHeaderFromIntent(getIntent(), "key_web_header");
+        String webUrl = ActivityHelper.getWebUrlFromIntent(getIntent(), ActivityHelper.KEY_WEB_URL);
+        mWebHeaders = ActivityHelper.getWebHeaderFromIntent(getIntent(), ActivityHelper.KEY_WEB_HEADER);
 
         if (TextUtils.isEmpty(webUrl)) {
             webUrl = BaseConfig.EPG_HOME_PAGE;
