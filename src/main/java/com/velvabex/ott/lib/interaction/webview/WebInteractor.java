@@ -274,8 +274,8 @@ public class WebInteractor {
     }
 	
 	@JavascriptInterface
-	public String getRelocatedPlayUrl(String contentID, String extendStorageDir){
-		return AndroidUtil.getRelocatedPlayUrl(contentID, extendStorageDir);
+	public String getRelocatedPlayUrl(String playUrl, String extendStorageDir){
+		return AndroidUtil.getRelocatedPlayUrl(playUrl, extendStorageDir);
     }
 	
 	
@@ -390,8 +390,8 @@ public class WebInteractor {
 	private IOnDownLoadStatusChangeListener mDownloadStatusListener = new IOnDownLoadStatusChangeListener() {
 
 		@Override
-		public void onDownloadStatusChange(final String filePath, final int status) {
-			jsOnDownloadStatusChangedListener(filePath, status);
+		public void onDownloadStatusChange(final String url, final int status) {
+			jsOnDownloadStatusChangedListener(url, status);
 		}
 	};
 
@@ -629,14 +629,14 @@ public class WebInteractor {
 	}
 	
 	@JavascriptInterface
-	public void setTimeParams(final String paramName, final String value){
+	public void setTimeParams(final String bos, final String eos){
 		if(mActivity != null){
 			mActivity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					if(mFlytekInput != null){
-						mFlytekInput.setTimeParams(paramName, value);
+						mFlytekInput.setTimeParams(bos, eos);
 					}
 				}
 			});
@@ -644,28 +644,28 @@ public class WebInteractor {
 	}
 	
 	@JavascriptInterface
-	public void setHasPunctuation(final boolean bool){
+	public void setHasPunctuation(final boolean hasPunctuation){
 		if(mActivity != null){
 			mActivity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					if(mFlytekInput != null){
-						mFlytekInput.setHasPunctuation(bool);
+						mFlytekInput.setHasPunctuation(hasPunctuation);
 					}
 				}
 			});
 		}
 	}
 	@JavascriptInterface
-	public void setDWA(final boolean showOnScreen){
+	public void setDWA(final boolean isAllow){
 		if(mActivity != null){
 			mActivity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					if(mFlytekInput != null){
-						mFlytekInput.setDWA(showOnScreen);
+						mFlytekInput.setDWA(isAllow);
 					}
 				}
 			});
@@ -697,8 +697,8 @@ public class WebInteractor {
 		if("anhui_sarft".equalsIgnoreCase(mChannelCode)){
 			try {
 				Class<?> classType = Class.forName("android.os.SystemProperties");
-				Method setType = classType.getMethod("get", new Class[] { String.class, String.class });
-				String result = (String) setType.invoke(classType, new Object[] { "persist.sys.IpOta.ScardSn", "0" });
+				Method getProperty = classType.getMethod("get", new Class[] { String.class, String.class });
+				String result = (String) getProperty.invoke(classType, new Object[] { "persist.sys.IpOta.ScardSn", "0" });
 				Log.i("info", "cacarsn is "+ result);
 				CaCardSn = result;
 			} catch (ClassNotFoundException e) {
@@ -723,8 +723,8 @@ public class WebInteractor {
 		if("anhui_sarft".equalsIgnoreCase(mChannelCode)){
 			try {
 				Class<?> classType = Class.forName("android.os.SystemProperties");
-				Method setType = classType.getMethod("get", new Class[] { String.class, String.class });
-				String result = (String) setType.invoke(classType, new Object[] { "dhcp.eth0.ipaddress", "0.0.0.0" });
+				Method getProperty = classType.getMethod("get", new Class[] { String.class, String.class });
+				String result = (String) getProperty.invoke(classType, new Object[] { "dhcp.eth0.ipaddress", "0.0.0.0" });
 				Log.i("info", "idAddr is "+ result);
 				ipAddr = result;
 			} catch (ClassNotFoundException e) {
@@ -748,8 +748,8 @@ public class WebInteractor {
 		if("anhui_sarft".equalsIgnoreCase(mChannelCode)){
 			try {
 				Class<?> classType = Class.forName("android.os.SystemProperties");
-				Method setType = classType.getMethod("get", new Class[] { String.class, String.class });
-				String result = (String) setType.invoke(classType, new Object[] { "persist.sys.IpOta.Sn", "0" });
+				Method getProperty = classType.getMethod("get", new Class[] { String.class, String.class });
+				String result = (String) getProperty.invoke(classType, new Object[] { "persist.sys.IpOta.Sn", "0" });
 				Log.i("info", "sn is "+ result);
 				sn = result;
 			} catch (ClassNotFoundException e) {
