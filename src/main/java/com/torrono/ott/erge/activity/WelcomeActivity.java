@@ -216,8 +216,8 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onFlytekSpeechResult(String result, String msc) {
-            CallbackExecutor.onFlytekSpeechResult(mWebView, result, msc);
+        public void onFlytekSpeechResult(String result, String pinyin) {
+            CallbackExecutor.onFlytekSpeechResult(mWebView, result, pinyin);
         }
 
         @Override

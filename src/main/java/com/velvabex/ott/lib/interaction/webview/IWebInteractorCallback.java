@@ -34,7 +34,7 @@ public interface IWebInteractorCallback {
      */
     void onCsOrderResult(String resultCode, String resultUrl);
 
-    void onFlytekSpeechResult(String result, String msc);
+    void onFlytekSpeechResult(String result, String pinyin);
 
     void onFlytekSpeechError(int errorCode, String errorDes);
 
