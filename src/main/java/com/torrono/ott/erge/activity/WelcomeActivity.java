@@ -352,10 +352,10 @@ public class WelcomeActivity extends BaseActivity {
             textView.setText("版本：" + AppUtil.getApkVersionName(WelcomeActivity.this));
         }
 
-        checkPermission();
+        checkCrosswalk();
     }
 
-    protected void checkPermission() {
+    protected void checkCrosswalk() {
         if (!CrosswalkUtil.isSupportCrosswalk(this, Build.MODEL)) {
             Message message = new Message();
             message.what = 10001;
