@@ -302,8 +302,7 @@ public abstract class BaseActivity extends FragmentActivity implements HomeWatch
 		}
 		versionContent.add("更新内容如下：");
 		mVersionDialog.setViewText(102014, "更  新");
-		int length = versions.length;
-		for (int i = 0; i < length; i++)
+		for (int i = 0; i < versions.length; i++)
 		{
 			versionContent.add(versions[i]);
 		}

@@ -26,8 +26,7 @@ public class CrosswalkUtil {
 						libDirPath += "/";
 					}
 					String libDirTempFilePath = libDirPath + "temp.txt";
-					boolean isDirExist = isAbleToCreateFile(libDirTempFilePath);
-					if (!isDirExist) {
+					if (!isAbleToCreateFile(libDirTempFilePath)) {
 						break;
 					}
 				}
