@@ -216,8 +216,8 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onFlytekSpeechResult(String result, String msc) {
-            CallbackExecutor.onFlytekSpeechResult(mWebView, result, msc);
+        public void onFlytekSpeechResult(String result, String pinyin) {
+            CallbackExecutor.onFlytekSpeechResult(mWebView, result, pinyin);
         }
 
         @Override
@@ -306,8 +306,8 @@ public class WelcomeActivity extends BaseActivity {
     protected void loadJsData() {
         String userId = AppUtil.getUserId(context, "lt_user_id", BaseConfig.CHANNEL_CODE);
 
-        String webUrl = ActivityHelper.getWebUrlFromIntent(getIntent(), "key_web_url");
-        mWebHeaders = ActivityHelper.getWebHeaderFromIntent(getIntent(), "key_web_header");
+        String webUrl = ActivityHelper.getWebUrlFromIntent(getIntent(), ActivityHelper.KEY_WEB_URL);
+        mWebHeaders = ActivityHelper.getWebHeaderFromIntent(getIntent(), ActivityHelper.KEY_WEB_HEADER);
 
         if (TextUtils.isEmpty(webUrl)) {
             webUrl = BaseConfig.EPG_HOME_PAGE;
@@ -352,10 +352,10 @@ public class WelcomeActivity extends BaseActivity {
             textView.setText("版本：" + AppUtil.getApkVersionName(WelcomeActivity.this));
         }
 
-        checkPermission();
+        checkCrosswalk();
     }
 
-    protected void checkPermission() {
+    protected void checkCrosswalk() {
         if (!CrosswalkUtil.isSupportCrosswalk(this, Build.MODEL)) {
             Message message = new Message();
             message.what = 10001;

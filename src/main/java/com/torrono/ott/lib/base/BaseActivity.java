@@ -201,7 +201,7 @@ public abstract class BaseActivity extends FragmentActivity implements HomeWatch
 		LinearLayout linearLayout = new LinearLayout(this);
 		ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		linearLayout.setLayoutParams(vlp);
-		linearLayout.setOrientation(1);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setGravity(Gravity.CENTER);
 		linearLayout.setBackgroundColor(Color.parseColor("#22000000"));
 		ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyle);
@@ -302,8 +302,7 @@ public abstract class BaseActivity extends FragmentActivity implements HomeWatch
 		}
 		versionContent.add("更新内容如下：");
 		mVersionDialog.setViewText(102014, "更  新");
-		int length = versions.length;
-		for (int i = 0; i < length; i++)
+		for (int i = 0; i < versions.length; i++)
 		{
 			versionContent.add(versions[i]);
 		}
