@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The mp bridge as the page calls it, for each MEDIA_PLAYER_TYPE (issue media, jobs 1-3). A 1920x1080
+ * The mp bridge as the page calls it, for each MEDIA_PLAYER_TYPE. A 1920x1080
  * screen, so page rects on 1280x720 are scaled by 1.5.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,8 +159,8 @@ public class MpBridgeTest {
 		RecordingWebView.LOADED.clear();
 	}
 
-	/** Job 1 on one player: full screen, controls and times in seconds, window, end and error. */
-	private void videoJob(JsMediaPlayerInterface mp, boolean hasSpeed) {
+	/** On one player: full screen, controls and times in seconds, window, end and error. */
+	private void checkVideo(JsMediaPlayerInterface mp, boolean hasSpeed) {
 		mp.initMediaPlayer(VIDEO, 0, 0, 0, 0);
 		assertEquals(View.VISIBLE, mWaiting.getVisibility());
 		SurfaceView view = surfaceReady();
@@ -233,21 +233,21 @@ public class MpBridgeTest {
 	public void videoOnThePlatformPlayer() {
 		JsMediaPlayerInterface mp = launch(0);
 		assertTrue(mp instanceof JsMusicPlayer);
-		videoJob(mp, true);
+		checkVideo(mp, true);
 	}
 
 	@Test
 	public void videoOnVitamio() {
 		JsMediaPlayerInterface mp = launch(1);
 		assertTrue(mp instanceof JsVitamioPlayer);
-		videoJob(mp, true);
+		checkVideo(mp, true);
 	}
 
 	@Test
 	public void videoOnTheTwRtspPlayer() {
 		JsMediaPlayerInterface mp = launch(3);
 		assertTrue(mp instanceof JsTwRtspPlayer);
-		videoJob(mp, true);
+		checkVideo(mp, true);
 	}
 
 	private static void assertVolume(String url, float left, float right) {
@@ -255,8 +255,8 @@ public class MpBridgeTest {
 		assertEquals(right, player(url).getRightVolume(), 0f);
 	}
 
-	/** Job 2 on one player: volume, audio only, channel, mute, a local copy, audio with video. */
-	private void audioJob(JsMediaPlayerInterface mp, boolean hasMute) throws Exception {
+	/** On one player: volume, audio only, channel, mute, a local copy, audio with video. */
+	private void checkAudio(JsMediaPlayerInterface mp, boolean hasMute) throws Exception {
 		AudioManager am = (AudioManager) mAct.getSystemService(Activity.AUDIO_SERVICE);
 		mp.setVolume(7);
 		assertEquals(7, mp.getVolume());
@@ -316,17 +316,17 @@ public class MpBridgeTest {
 
 	@Test
 	public void audioOnThePlatformPlayer() throws Exception {
-		audioJob(launch(0), true);
+		checkAudio(launch(0), true);
 	}
 
 	@Test
 	public void audioOnVitamio() throws Exception {
-		audioJob(launch(1), true);
+		checkAudio(launch(1), true);
 	}
 
 	@Test
 	public void audioOnTheTwRtspPlayer() throws Exception {
-		audioJob(launch(3), false);
+		checkAudio(launch(3), false);
 	}
 
 	/** Mute: on the platform player it holds for the next media; on the TW player it reaches the player. */
@@ -359,7 +359,7 @@ public class MpBridgeTest {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
-	/** Job 3: the home key and leaving the activity stop playback. */
+	/** The home key and leaving the activity stop playback. */
 	@Test
 	public void homeKeyAndLeavingStopPlayback() {
 		JsMediaPlayerInterface mp = launch(0);
@@ -380,7 +380,7 @@ public class MpBridgeTest {
 		assertNull(player(AUDIO));
 	}
 
-	/** Type 2: rtsp plays while the RTSP service runs; release stops the service (job 3). */
+	/** Type 2: rtsp plays while the RTSP service runs; release stops the service. */
 	@Test
 	public void skyworthPlaysRtspBesideItsService() {
 		JsMediaPlayerInterface mp = launch(2);
