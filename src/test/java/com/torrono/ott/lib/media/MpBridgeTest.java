@@ -66,7 +66,7 @@ public class MpBridgeTest {
 		media(VIDEO, 60000);
 		media(AUDIO, 90000);
 		// plays 3 s, then fails
-		media(BROKEN, 60000).scheduleErrorAtOffset(3000, 1, -1004);
+		media(BROKEN, 60000).scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		PLAYERS.clear();
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			@Override
@@ -231,14 +231,14 @@ public class MpBridgeTest {
 
 	@Test
 	public void videoOnThePlatformPlayer() {
-		JsMediaPlayerInterface mp = launch(0);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL);
 		assertTrue(mp instanceof JsMusicPlayer);
 		checkVideo(mp, true);
 	}
 
 	@Test
 	public void videoOnVitamio() {
-		JsMediaPlayerInterface mp = launch(1);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO);
 		assertTrue(mp instanceof JsVitamioPlayer);
 		checkVideo(mp, true);
 	}
@@ -316,12 +316,12 @@ public class MpBridgeTest {
 
 	@Test
 	public void audioOnThePlatformPlayer() throws Exception {
-		checkAudio(launch(0), true);
+		checkAudio(launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL), true);
 	}
 
 	@Test
 	public void audioOnVitamio() throws Exception {
-		checkAudio(launch(1), true);
+		checkAudio(launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO), true);
 	}
 
 	@Test
@@ -332,7 +332,7 @@ public class MpBridgeTest {
 	/** Mute: on the platform player it holds for the next media; on the TW player it reaches the player. */
 	@Test
 	public void muteFlagHoldsAndReachesThePlayer() {
-		JsMediaPlayerInterface mp = launch(0);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL);
 		mp.setMuteFlag(1);
 		mp.initMediaPlayer(AUDIO, 0);
 		idle(300);
@@ -362,7 +362,7 @@ public class MpBridgeTest {
 	/** The home key and leaving the activity stop playback. */
 	@Test
 	public void homeKeyAndLeavingStopPlayback() {
-		JsMediaPlayerInterface mp = launch(0);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL);
 		mp.initMediaPlayer(VIDEO, 0, 0, 0, 0);
 		surfaceReady();
 		assertTrue(mp.isPlaying());
@@ -383,7 +383,7 @@ public class MpBridgeTest {
 	/** Type 2: rtsp plays while the RTSP service runs; release stops the service. */
 	@Test
 	public void skyworthPlaysRtspBesideItsService() {
-		JsMediaPlayerInterface mp = launch(2);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_SKYWORTH);
 		assertTrue(mp instanceof JsSkyworthPlayer);
 		assertEquals(RTSPMediaService.class.getName(), nextService(true));
 		String live = "rtsp://127.0.0.1:18080/live/1";
@@ -433,7 +433,7 @@ public class MpBridgeTest {
 	/** Vitamio: audio with video shows one full-screen surface and seeks both; audio plays after a window. */
 	@Test
 	public void vitamioMixedAndAfterAWindow() {
-		JsMediaPlayerInterface mp = launch(1);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO);
 		mp.initMixMediaPlayer(AUDIO, VIDEO);
 		SurfaceView view = surfaceReady();
 		assertEquals(1, surfaces());
@@ -456,7 +456,7 @@ public class MpBridgeTest {
 	/** Vitamio: a stop while audio (alone or with video) still prepares holds; nothing plays after it. */
 	@Test
 	public void vitamioStopWhilePreparing() {
-		JsMediaPlayerInterface mp = launch(1);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO);
 		mp.initMediaPlayer(AUDIO, 0);
 		idle(550);
 		mp.stop();
@@ -478,7 +478,7 @@ public class MpBridgeTest {
 	/** Vitamio: a url the player cannot open reaches the page, and a stop given before it does not block the next play. */
 	@Test
 	public void vitamioUrlItCannotOpen() {
-		JsMediaPlayerInterface mp = launch(1);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO);
 		mp.initMediaPlayer("http://127.0.0.1:18080/media/none.mp4", 0, 0, 0, 0);
 		mp.stop();
 		surfaceReady();
@@ -518,7 +518,7 @@ public class MpBridgeTest {
 	/** Platform player: a url it cannot open, a stop while preparing, fast forward / rewind at the ends. */
 	@Test
 	public void platformPlayerEdges() {
-		JsMediaPlayerInterface mp = launch(0);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL);
 		mp.initMediaPlayer("http://127.0.0.1:18080/media/none.mp4", 0, 0, 0, 0);
 		surfaceReady();
 		assertTrue(pageGot("EVENT_MEDIA_ERROR"));
