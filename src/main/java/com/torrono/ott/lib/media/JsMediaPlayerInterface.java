@@ -37,7 +37,7 @@ public abstract class JsMediaPlayerInterface {
 	public abstract void initMediaPlayer(String url, int x, int y, int videoWidth, int videoHeight);
 
 	@JavascriptInterface
-	public abstract void initMediaPlayer(String url, int musicId);
+	public abstract void initMediaPlayer(String url, int contentMode);
 	
 	@JavascriptInterface
 	public abstract void initMixMediaPlayer(String audioUrl, String videoUrl);
@@ -64,10 +64,10 @@ public abstract class JsMediaPlayerInterface {
 	 * 快进
 	 */
 	@JavascriptInterface
-	public abstract void fastForward(int seconds);
+	public abstract void fastForward(int speed);
 
 	@JavascriptInterface
-	public abstract void fastRewind(int seconds);
+	public abstract void fastRewind(int speed);
 
 	@JavascriptInterface
 	public abstract void switchAudioChannel();

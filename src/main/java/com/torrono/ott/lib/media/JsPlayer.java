@@ -99,9 +99,9 @@ public class JsPlayer {
 	}
 
 	@JavascriptInterface
-	public void initMediaPlayer(String url, int musicId) {
+	public void initMediaPlayer(String url, int contentMode) {
 		if (mPlayer != null) {
-			mPlayer.initMediaPlayer(url, musicId);
+			mPlayer.initMediaPlayer(url, contentMode);
 		}
 	}
 
@@ -148,23 +148,23 @@ public class JsPlayer {
 	}
 
 	@JavascriptInterface
-	public void playByTime(int type, int param) {
+	public void playByTime(int type, int seconds) {
 		if (mPlayer != null) {
-			mPlayer.playByTime(type, param);
+			mPlayer.playByTime(type, seconds);
 		}
 	}
 
 	@JavascriptInterface
-	public void fastForward(int param) {
+	public void fastForward(int speed) {
 		if (mPlayer != null) {
-			mPlayer.fastForward(param);
+			mPlayer.fastForward(speed);
 		}
 	}
 
 	@JavascriptInterface
-	public void fastRewind(int param) {
+	public void fastRewind(int speed) {
 		if (mPlayer != null) {
-			mPlayer.fastRewind(param);
+			mPlayer.fastRewind(speed);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 	private String mCurrentChannel = "Stereo";
 	private String mRelocateLocalDirPath;
 
-	public JsTwRtspPlayer(Activity act, String playerType, IMediaCallback callback, FrameLayout mainLayout, View pbWating) {
+	public JsTwRtspPlayer(Activity act, String channelCode, IMediaCallback callback, FrameLayout mainLayout, View pbWating) {
 		super(act, callback);
 		mMainLayout = mainLayout;
 		mPbWating = pbWating;

@@ -703,10 +703,10 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 
 	@Override
 	@JavascriptInterface
-	public void playByTime(int resourceType, int num) {
+	public void playByTime(int type, int seconds) {
 		mSpeedOrRewind = false;
-		// num is in seconds; 90 becomes a seek to 90000 ms.
-		int msec = num * 1000;
+		// 90 seconds become a seek to 90000 ms.
+		int msec = seconds * 1000;
 		if (mResourceType == RESOURCE_AUDIO || mResourceType == RESOURCE_VIDEO||mResourceType==RESOURCE_VIDEO_AND_AUDIO) {
 			if (mPlayer != null) {
 				mPlayer.seekTo(msec);
