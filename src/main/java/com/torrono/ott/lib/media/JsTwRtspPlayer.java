@@ -117,14 +117,14 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 		mIsLocation = true;
 		mSurfaceView = new SurfaceView(mAct);
 		mMainLayout.addView(mSurfaceView, 0);
-		FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
-		if (frameLayout == null) {
-			frameLayout = new FrameLayout.LayoutParams(mScreenWidth, mScreenHeight);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+		if (lp == null) {
+			lp = new FrameLayout.LayoutParams(mScreenWidth, mScreenHeight);
 		} else {
-			frameLayout.width = mScreenWidth;
-			frameLayout.height = mScreenHeight;
+			lp.width = mScreenWidth;
+			lp.height = mScreenHeight;
 		}
-		mSurfaceView.setLayoutParams(frameLayout);
+		mSurfaceView.setLayoutParams(lp);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.addCallback(this);
 		return true;
@@ -138,18 +138,18 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 		mIsLocation = true;
 		mSurfaceView = new SurfaceView(mAct);
 		mMainLayout.addView(mSurfaceView, 0);
-		FrameLayout.LayoutParams relativeLayout = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
 
-		if (relativeLayout == null) {
-			relativeLayout = new FrameLayout.LayoutParams(width, height);
+		if (lp == null) {
+			lp = new FrameLayout.LayoutParams(width, height);
 		} else {
-			relativeLayout.width = width;
-			relativeLayout.height = height;
+			lp.width = width;
+			lp.height = height;
 		}
-		relativeLayout.leftMargin = left;
-		relativeLayout.topMargin = top;
+		lp.leftMargin = left;
+		lp.topMargin = top;
 
-		mSurfaceView.setLayoutParams(relativeLayout);
+		mSurfaceView.setLayoutParams(lp);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.addCallback(this);
 		return true;
