@@ -33,7 +33,7 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 	private String mJsAudioUrl;
 	private int mJsLeft, mJsTop, mJsWidth, mJsHeight;
 	private int mResourceType;
-	private String mCurrentChannel = "Stereo";
+	private String mCurrentChannel = CHANNEL_STEREO;
 	private String mRelocateLocalDirPath;
 
 	public JsTwRtspPlayer(Activity act, String channelCode, IMediaCallback callback, FrameLayout mainLayout, View pbWating) {
@@ -460,12 +460,12 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 		if (player != null) {
 			// Stereo switches to the left channel only, by setting right volume to 0. Any other
 			// state switches back to both channels.
-			if (mCurrentChannel == "Stereo") {
+			if (mCurrentChannel == CHANNEL_STEREO) {
 				player.setVolume(1f, 0);
-				mCurrentChannel = "Left";
+				mCurrentChannel = CHANNEL_LEFT;
 			} else {
 				player.setVolume(1, 1);
-				mCurrentChannel = "Stereo";
+				mCurrentChannel = CHANNEL_STEREO;
 			}
 		}
 	}
@@ -594,7 +594,7 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 		// Clearing mIsLocation lets the next locationSurfaceView create a fresh surface. The
 		// channel state goes back to Stereo with each new player.
 		mIsLocation = false;
-		mCurrentChannel = "Stereo";
+		mCurrentChannel = CHANNEL_STEREO;
 		mSurfaceView = null;
 		mSurfaceHolder = null;
 	}

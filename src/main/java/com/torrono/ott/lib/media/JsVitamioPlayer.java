@@ -68,7 +68,7 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 	
 	
 	private boolean mIsLocation;
-	private String mCurrentChannel = "Stereo";
+	private String mCurrentChannel = CHANNEL_STEREO;
 
 	private SurfaceView mSurfaceView;
 	private SurfaceHolder mSurfaceHolder;
@@ -811,12 +811,12 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 		if ((mResourceType == RESOURCE_AUDIO || mResourceType == RESOURCE_VIDEO||mResourceType==RESOURCE_VIDEO_AND_AUDIO)
 				&& mPlayer != null) {
 			// Toggles between both channels and left-only output by zeroing the right volume.
-			if (mCurrentChannel.equals("Stereo")) {
+			if (mCurrentChannel.equals(CHANNEL_STEREO)) {
 				mPlayer.setVolume(1.0f, 0.0f);
-				mCurrentChannel = "Left";
+				mCurrentChannel = CHANNEL_LEFT;
 			} else {
 				mPlayer.setVolume(1.0f, 1.0f);
-				mCurrentChannel = "Stereo";
+				mCurrentChannel = CHANNEL_STEREO;
 			}
 		}
 	}
@@ -1000,7 +1000,7 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 		mVideoPlayerStatus = PLAYER_STATUS_UNKNOW;
 		mAudioPlayerStatus = PLAYER_STATUS_UNKNOW;
 		mIsLocation = false;
-		mCurrentChannel = "Stereo";
+		mCurrentChannel = CHANNEL_STEREO;
 		// Only references are dropped here. The view itself is removed from the layout by
 		// hideSurfaceVisiable().
 		mSurfaceView = null;
