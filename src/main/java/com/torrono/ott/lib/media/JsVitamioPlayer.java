@@ -1128,8 +1128,7 @@ public class JsVitamioPlayer extends JsMediaPlayerInterface implements SurfaceHo
 		releaseAVideoPlayer();
 		doCleanUp();
 		// Audio still needs a (1x1) surface, in full-screen and in windowed mode alike.
-		boolean bFlag=createSurfaceView();
-		if(!bFlag){
+		if(!createSurfaceView()){
 			return;
 		}
 		createAudioPlayer(url);
