@@ -9,7 +9,7 @@ public interface IOnPlayerStatusChangedListener {
 
 	void onError(int what, int extra, int varName);
 
-	void onCompletion(int what, int extra, int varName);
+	void onCompletion(int what, int extra, int duration);
 
 	void onPrepared(int total);
 	

@@ -115,7 +115,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 		}
 
 		@Override
-		public void onCompletion(int what, int extra, int varName) {
+		public void onCompletion(int what, int extra, int duration) {
 			// In the mixed mode the end comes from the audio.
 			if (mResourceType == RESOURCE_VIDEO) {
 				jsOnCompletion();
@@ -138,7 +138,7 @@ public class JsMusicPlayer extends JsMediaPlayerInterface implements SurfaceHold
 		}
 
 		@Override
-		public void onCompletion(int what, int extra, int varName) {
+		public void onCompletion(int what, int extra, int duration) {
 			jsOnCompletion();
 		}
 	};
