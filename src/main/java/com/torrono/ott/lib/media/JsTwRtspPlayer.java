@@ -33,10 +33,10 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 	private String mJsAudioUrl;
 	private int mJsLeft, mJsTop, mJsWidth, mJsHeight;
 	private int mResourceType;
-	private String mCurrentChannel = "Stereo";
+	private String mCurrentChannel = CHANNEL_STEREO;
 	private String mRelocateLocalDirPath;
 
-	public JsTwRtspPlayer(Activity act, String playerType, IMediaCallback callback, FrameLayout mainLayout, View pbWating) {
+	public JsTwRtspPlayer(Activity act, String channelCode, IMediaCallback callback, FrameLayout mainLayout, View pbWating) {
 		super(act, callback);
 		mMainLayout = mainLayout;
 		mPbWating = pbWating;
@@ -117,14 +117,14 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 		mIsLocation = true;
 		mSurfaceView = new SurfaceView(mAct);
 		mMainLayout.addView(mSurfaceView, 0);
-		FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
-		if (frameLayout == null) {
-			frameLayout = new FrameLayout.LayoutParams(mScreenWidth, mScreenHeight);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+		if (lp == null) {
+			lp = new FrameLayout.LayoutParams(mScreenWidth, mScreenHeight);
 		} else {
-			frameLayout.width = mScreenWidth;
-			frameLayout.height = mScreenHeight;
+			lp.width = mScreenWidth;
+			lp.height = mScreenHeight;
 		}
-		mSurfaceView.setLayoutParams(frameLayout);
+		mSurfaceView.setLayoutParams(lp);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.addCallback(this);
 		return true;
@@ -138,18 +138,18 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 		mIsLocation = true;
 		mSurfaceView = new SurfaceView(mAct);
 		mMainLayout.addView(mSurfaceView, 0);
-		FrameLayout.LayoutParams relativeLayout = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
 
-		if (relativeLayout == null) {
-			relativeLayout = new FrameLayout.LayoutParams(width, height);
+		if (lp == null) {
+			lp = new FrameLayout.LayoutParams(width, height);
 		} else {
-			relativeLayout.width = width;
-			relativeLayout.height = height;
+			lp.width = width;
+			lp.height = height;
 		}
-		relativeLayout.leftMargin = left;
-		relativeLayout.topMargin = top;
+		lp.leftMargin = left;
+		lp.topMargin = top;
 
-		mSurfaceView.setLayoutParams(relativeLayout);
+		mSurfaceView.setLayoutParams(lp);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.addCallback(this);
 		return true;
@@ -460,12 +460,12 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 		if (player != null) {
 			// Stereo switches to the left channel only, by setting right volume to 0. Any other
 			// state switches back to both channels.
-			if (mCurrentChannel == "Stereo") {
+			if (mCurrentChannel == CHANNEL_STEREO) {
 				player.setVolume(1f, 0);
-				mCurrentChannel = "Left";
+				mCurrentChannel = CHANNEL_LEFT;
 			} else {
 				player.setVolume(1, 1);
-				mCurrentChannel = "Stereo";
+				mCurrentChannel = CHANNEL_STEREO;
 			}
 		}
 	}
@@ -594,7 +594,7 @@ public class JsTwRtspPlayer extends JsMediaPlayerInterface implements SurfaceHol
 		// Clearing mIsLocation lets the next locationSurfaceView create a fresh surface. The
 		// channel state goes back to Stereo with each new player.
 		mIsLocation = false;
-		mCurrentChannel = "Stereo";
+		mCurrentChannel = CHANNEL_STEREO;
 		mSurfaceView = null;
 		mSurfaceHolder = null;
 	}

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The mp bridge as the page calls it, for each MEDIA_PLAYER_TYPE (issue media, jobs 1-3). A 1920x1080
+ * The mp bridge as the page calls it, for each MEDIA_PLAYER_TYPE. A 1920x1080
  * screen, so page rects on 1280x720 are scaled by 1.5.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class MpBridgeTest {
 		media(VIDEO, 60000);
 		media(AUDIO, 90000);
 		// plays 3 s, then fails
-		media(BROKEN, 60000).scheduleErrorAtOffset(3000, 1, -1004);
+		media(BROKEN, 60000).scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		PLAYERS.clear();
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			@Override
@@ -159,8 +159,8 @@ public class MpBridgeTest {
 		RecordingWebView.LOADED.clear();
 	}
 
-	/** Job 1 on one player: full screen, controls and times in seconds, window, end and error. */
-	private void videoJob(JsMediaPlayerInterface mp, boolean hasSpeed) {
+	/** On one player: full screen, controls and times in seconds, window, end and error. */
+	private void checkVideo(JsMediaPlayerInterface mp, boolean hasSpeed) {
 		mp.initMediaPlayer(VIDEO, 0, 0, 0, 0);
 		assertEquals(View.VISIBLE, mWaiting.getVisibility());
 		SurfaceView view = surfaceReady();
@@ -231,23 +231,23 @@ public class MpBridgeTest {
 
 	@Test
 	public void videoOnThePlatformPlayer() {
-		JsMediaPlayerInterface mp = launch(0);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL);
 		assertTrue(mp instanceof JsMusicPlayer);
-		videoJob(mp, true);
+		checkVideo(mp, true);
 	}
 
 	@Test
 	public void videoOnVitamio() {
-		JsMediaPlayerInterface mp = launch(1);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO);
 		assertTrue(mp instanceof JsVitamioPlayer);
-		videoJob(mp, true);
+		checkVideo(mp, true);
 	}
 
 	@Test
 	public void videoOnTheTwRtspPlayer() {
 		JsMediaPlayerInterface mp = launch(3);
 		assertTrue(mp instanceof JsTwRtspPlayer);
-		videoJob(mp, true);
+		checkVideo(mp, true);
 	}
 
 	private static void assertVolume(String url, float left, float right) {
@@ -255,8 +255,8 @@ public class MpBridgeTest {
 		assertEquals(right, player(url).getRightVolume(), 0f);
 	}
 
-	/** Job 2 on one player: volume, audio only, channel, mute, a local copy, audio with video. */
-	private void audioJob(JsMediaPlayerInterface mp, boolean hasMute) throws Exception {
+	/** On one player: volume, audio only, channel, mute, a local copy, audio with video. */
+	private void checkAudio(JsMediaPlayerInterface mp, boolean hasMute) throws Exception {
 		AudioManager am = (AudioManager) mAct.getSystemService(Activity.AUDIO_SERVICE);
 		mp.setVolume(7);
 		assertEquals(7, mp.getVolume());
@@ -316,23 +316,23 @@ public class MpBridgeTest {
 
 	@Test
 	public void audioOnThePlatformPlayer() throws Exception {
-		audioJob(launch(0), true);
+		checkAudio(launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL), true);
 	}
 
 	@Test
 	public void audioOnVitamio() throws Exception {
-		audioJob(launch(1), true);
+		checkAudio(launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO), true);
 	}
 
 	@Test
 	public void audioOnTheTwRtspPlayer() throws Exception {
-		audioJob(launch(3), false);
+		checkAudio(launch(3), false);
 	}
 
 	/** Mute: on the platform player it holds for the next media; on the TW player it reaches the player. */
 	@Test
 	public void muteFlagHoldsAndReachesThePlayer() {
-		JsMediaPlayerInterface mp = launch(0);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL);
 		mp.setMuteFlag(1);
 		mp.initMediaPlayer(AUDIO, 0);
 		idle(300);
@@ -359,10 +359,10 @@ public class MpBridgeTest {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
-	/** Job 3: the home key and leaving the activity stop playback. */
+	/** The home key and leaving the activity stop playback. */
 	@Test
 	public void homeKeyAndLeavingStopPlayback() {
-		JsMediaPlayerInterface mp = launch(0);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL);
 		mp.initMediaPlayer(VIDEO, 0, 0, 0, 0);
 		surfaceReady();
 		assertTrue(mp.isPlaying());
@@ -380,10 +380,10 @@ public class MpBridgeTest {
 		assertNull(player(AUDIO));
 	}
 
-	/** Type 2: rtsp plays while the RTSP service runs; release stops the service (job 3). */
+	/** Type 2: rtsp plays while the RTSP service runs; release stops the service. */
 	@Test
 	public void skyworthPlaysRtspBesideItsService() {
-		JsMediaPlayerInterface mp = launch(2);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_SKYWORTH);
 		assertTrue(mp instanceof JsSkyworthPlayer);
 		assertEquals(RTSPMediaService.class.getName(), nextService(true));
 		String live = "rtsp://127.0.0.1:18080/live/1";
@@ -433,7 +433,7 @@ public class MpBridgeTest {
 	/** Vitamio: audio with video shows one full-screen surface and seeks both; audio plays after a window. */
 	@Test
 	public void vitamioMixedAndAfterAWindow() {
-		JsMediaPlayerInterface mp = launch(1);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO);
 		mp.initMixMediaPlayer(AUDIO, VIDEO);
 		SurfaceView view = surfaceReady();
 		assertEquals(1, surfaces());
@@ -456,7 +456,7 @@ public class MpBridgeTest {
 	/** Vitamio: a stop while audio (alone or with video) still prepares holds; nothing plays after it. */
 	@Test
 	public void vitamioStopWhilePreparing() {
-		JsMediaPlayerInterface mp = launch(1);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO);
 		mp.initMediaPlayer(AUDIO, 0);
 		idle(550);
 		mp.stop();
@@ -478,7 +478,7 @@ public class MpBridgeTest {
 	/** Vitamio: a url the player cannot open reaches the page, and a stop given before it does not block the next play. */
 	@Test
 	public void vitamioUrlItCannotOpen() {
-		JsMediaPlayerInterface mp = launch(1);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_VITAMIO);
 		mp.initMediaPlayer("http://127.0.0.1:18080/media/none.mp4", 0, 0, 0, 0);
 		mp.stop();
 		surfaceReady();
@@ -518,7 +518,7 @@ public class MpBridgeTest {
 	/** Platform player: a url it cannot open, a stop while preparing, fast forward / rewind at the ends. */
 	@Test
 	public void platformPlayerEdges() {
-		JsMediaPlayerInterface mp = launch(0);
+		JsMediaPlayerInterface mp = launch(JsPlayerHelper.MEDIA_TYPE_ORGINAL);
 		mp.initMediaPlayer("http://127.0.0.1:18080/media/none.mp4", 0, 0, 0, 0);
 		surfaceReady();
 		assertTrue(pageGot("EVENT_MEDIA_ERROR"));
