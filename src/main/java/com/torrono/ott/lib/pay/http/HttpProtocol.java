@@ -8,16 +8,16 @@ import java.util.HashMap;
 
 public class HttpProtocol implements IHttpProtocol {
 	
-	public static final int COMMAND_GET_CONFIG 		  = 0x00000001;
-	public static final int COMMAND_UPLOAD_FILE 	  = 0x00000002;
-	public static final int COMMAND_UPLOAD_CRASH_LOG  = 0x000003e9;
+	public static final int COMMAND_GET_CONFIG 		  = 1;
+	public static final int COMMAND_UPLOAD_FILE 	  = 2;
+	public static final int COMMAND_UPLOAD_CRASH_LOG  = 1001;
 	
-	public static final int COMMAND_UNITED_ORDER_AUTH = 0x000186a1;
-	public static final int COMMAND_UNITED_ORDER_ADD  = 0x000186a2;
-	public static final int COMMAND_UNITED_ORDER_GET_STATUS  = 0x000186a3;
-	public static final int COMMAND_UNITED_ORDER_CANCEL_RENEW  = 0x000186a4;
-	public static final int COMMAND_UNITED_ORDER_HISTORY_LIST  = 0x000186a5;
-	public static final int COMMAND_UNITED_ORDER_UNEXPIRED_LIST  = 0x000186a6;
+	public static final int COMMAND_UNITED_ORDER_AUTH = 100001;
+	public static final int COMMAND_UNITED_ORDER_ADD  = 100002;
+	public static final int COMMAND_UNITED_ORDER_GET_STATUS  = 100003;
+	public static final int COMMAND_UNITED_ORDER_CANCEL_RENEW  = 100004;
+	public static final int COMMAND_UNITED_ORDER_HISTORY_LIST  = 100005;
+	public static final int COMMAND_UNITED_ORDER_UNEXPIRED_LIST  = 100006;
 	
 
 	
