@@ -7,6 +7,7 @@ import android.util.Log;
 import com.torrono.ott.lib.pay.constant.OrderConstants;
 import com.torrono.ott.lib.pay.http.HttpController;
 import com.torrono.ott.lib.pay.http.HttpMessage;
+import com.torrono.ott.lib.pay.http.HttpProtocol;
 import com.torrono.ott.lib.pay.http.IOnResponseListener;
 import com.torrono.ott.lib.pay.util.HttpMessageUtil;
 import com.torrono.ott.lib.pay.util.OrderCallback;
@@ -341,12 +342,12 @@ public abstract class OrderUtil implements IOnResponseListener {
 
 	public void release() {
 		// close http
-		HttpController.getInstance().close(100001);
-		HttpController.getInstance().close(100002);
-		HttpController.getInstance().close(100004);
-		HttpController.getInstance().close(100003);
-		HttpController.getInstance().close(100005);
-		HttpController.getInstance().close(100006);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_AUTH);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_ADD);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST);
 	}
 
 	@Override
@@ -442,18 +443,18 @@ public abstract class OrderUtil implements IOnResponseListener {
 	protected void callbackOrderResult(int type, int code, String content) {
 		if (mOrderCallback != null) {
 
-			if (type == 100001) {
-				type = 101;
-			} else if (type == 100002) {
-				type = 102;
-			} else if (type == 100004) {
-				type = 103;
-			} else if (type == 100003) {
-				type = 106;
-			} else if (type == 100005) {
-				type = 105;
-			} else if (type == 100006) {
-				type = 104;
+			if (type == HttpProtocol.COMMAND_UNITED_ORDER_AUTH) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_AUTH;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_ADD) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_ORDER;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_CANCEL_RENEW;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_GET_STATUS;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_HISTORY_LIST;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_UNEXPIRED_LIST;
 			}
 
 			mOrderCallback.onHttpResponse(type, code, content);

@@ -13,6 +13,7 @@ import android.view.View;
 import com.torrono.ott.lib.pay.constant.OrderConstants;
 import com.torrono.ott.lib.pay.http.HttpController;
 import com.torrono.ott.lib.pay.http.HttpMessage;
+import com.torrono.ott.lib.pay.http.HttpProtocol;
 import com.torrono.ott.lib.pay.http.IOnResponseListener;
 import com.torrono.ott.lib.pay.ltpay.LtPayOrderUtil;
 import com.torrono.ott.lib.pay.util.HttpMessageUtil;
@@ -526,23 +527,23 @@ public class PayActivity extends Activity implements IOnResponseListener {
         // reported result, success or error, therefore closes this screen.
         if (LtPayOrderUtil.mOrderCallback != null) {
             // 内部请求命令号转换为回调命令号
-            if (command == 100001) {
-                command = 101;
+            if (command == HttpProtocol.COMMAND_UNITED_ORDER_AUTH) {
+                command = OrderConstants.COMMAND_UNITED_ORDER_AUTH;
 
-            } else if (command == 100002) {
-                command = 102;
+            } else if (command == HttpProtocol.COMMAND_UNITED_ORDER_ADD) {
+                command = OrderConstants.COMMAND_UNITED_ORDER_ORDER;
 
-            } else if (command == 100004) {
-                command = 103;
+            } else if (command == HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW) {
+                command = OrderConstants.COMMAND_UNITED_ORDER_CANCEL_RENEW;
 
-            } else if (command == 100003) {
-                command = 106;
+            } else if (command == HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS) {
+                command = OrderConstants.COMMAND_UNITED_ORDER_GET_STATUS;
 
-            } else if (command == 100005) {
-                command = 105;
+            } else if (command == HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST) {
+                command = OrderConstants.COMMAND_UNITED_ORDER_HISTORY_LIST;
 
-            } else if (command == 100006) {
-                command = 104;
+            } else if (command == HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST) {
+                command = OrderConstants.COMMAND_UNITED_ORDER_UNEXPIRED_LIST;
 
             }
             LtPayOrderUtil.mOrderCallback.onHttpResponse(command, responseCode, content);
