@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torrono.ott.lib.pay.constant.OrderConstants;
+import com.torrono.ott.lib.pay.constant.OrderResponseCode;
 import com.torrono.ott.lib.pay.http.HttpController;
 import com.torrono.ott.lib.pay.http.HttpMessage;
 import com.torrono.ott.lib.pay.http.HttpProtocol;
@@ -96,19 +97,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 	public void orderProduct(Activity act, String userId, String orderParams, int orderCount) {
 
 		if (act == null) {
-			callbackOrderResult(100002, 110003,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_CONTEXT,
 					"context is null !");
 			return;
 		}
 
 		if (TextUtils.isEmpty(userId)) {
-			callbackOrderResult(100002, 110005,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_USER_ID,
 					"user id is null !");
 			return;
 		}
 
 		if (TextUtils.isEmpty(orderParams)) {
-			callbackOrderResult(100002, 110004,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_ORDER_PARAMS,
 					"order params is null !");
 			return;
 		}
@@ -133,19 +134,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 
 		if (TextUtils.isEmpty(userId)) {
 			mIsOrdering = false;
-			callbackOrderResult(100002, 110005,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_USER_ID,
 					"user id is null !");
 			return;
 		}
 
 		if (TextUtils.isEmpty(mProductID)) {
-			callbackOrderResult(100002, 110006,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_PRODUCT_ID,
 					"product id is null !");
 			return;
 		}
 
 		if (TextUtils.isEmpty(mChannelID)) {
-			callbackOrderResult(100002, 110007,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_CHANNEL_ID,
 					"channel id is null !");
 			return;
 		}
@@ -176,12 +177,12 @@ public abstract class OrderUtil implements IOnResponseListener {
 			jsonObject.put("productId", mProductID);
 			jsonObject.put("orderCount", orderCount);
 
-			HttpController.getInstance().httpPostCustom(100002, jsonObject.toString(), null,
+			HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_ADD, jsonObject.toString(), null,
 					this);
 
 		} catch (Exception e) {
 			mIsOrdering = false;
-			callBackException(100002, 110015, e);
+			callBackException(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 		}
 	}
 
@@ -189,7 +190,7 @@ public abstract class OrderUtil implements IOnResponseListener {
 	public void queryOrderStatus(String orderSn) {
 
 		if (TextUtils.isEmpty(orderSn)) {
-			callbackOrderResult(100003, 110008,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, OrderResponseCode.CODE_NULL_ORDER_ID,
 					"order id is null");
 			return;
 		}
@@ -197,11 +198,11 @@ public abstract class OrderUtil implements IOnResponseListener {
 
 		try {
 			jsonObject.put("orderId", orderSn);
-			HttpController.getInstance().httpPostCustom(100003, jsonObject.toString(), null,
+			HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, jsonObject.toString(), null,
 					this);
 		} catch (Exception e) {
 			mIsOrdering = false;
-			callBackException(100003, 110015, e);
+			callBackException(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 		}
 
 	}
@@ -210,19 +211,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 	public void cancelOrder(Activity act, String userId) {
 
 		if (TextUtils.isEmpty(userId)) {
-			callbackOrderResult(100004, 110005,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, OrderResponseCode.CODE_NULL_USER_ID,
 					"user id is null");
 			return;
 		}
 
 		if (TextUtils.isEmpty(mProductID)) {
-			callbackOrderResult(100004, 110006,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, OrderResponseCode.CODE_NULL_PRODUCT_ID,
 					"product id is null");
 			return;
 		}
 
 		if (TextUtils.isEmpty(mChannelID)) {
-			callbackOrderResult(100004, 110007,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, OrderResponseCode.CODE_NULL_CHANNEL_ID,
 					"channel id is null");
 			return;
 		}
@@ -235,11 +236,11 @@ public abstract class OrderUtil implements IOnResponseListener {
 			jsonObject.put("channelId", mChannelID);
 			jsonObject.put("productId", mProductID);
 
-			HttpController.getInstance().httpPostCustom(100004, jsonObject.toString(), null,
+			HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, jsonObject.toString(), null,
 					this);
 
 		} catch (JSONException e) {
-			callBackException(100004, 110015, e);
+			callBackException(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 		}
 	}
 	
@@ -247,19 +248,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 		public void getOrderUnexpiredList(Activity act, String userId) {
 
 			if (TextUtils.isEmpty(userId)) {
-				callbackOrderResult(100006, 110005,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, OrderResponseCode.CODE_NULL_USER_ID,
 						"user id is null");
 				return;
 			}
 
 			if (TextUtils.isEmpty(mProductID)) {
-				callbackOrderResult(100006, 110006,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, OrderResponseCode.CODE_NULL_PRODUCT_ID,
 						"product id is null");
 				return;
 			}
 
 			if (TextUtils.isEmpty(mChannelID)) {
-				callbackOrderResult(100006, 110007,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, OrderResponseCode.CODE_NULL_CHANNEL_ID,
 						"channel id is null");
 				return;
 			}
@@ -272,11 +273,11 @@ public abstract class OrderUtil implements IOnResponseListener {
 				jsonObject.put("channelId", mChannelID);
 				jsonObject.put("productId", mProductID);
 
-				HttpController.getInstance().httpPostCustom(100006, jsonObject.toString(), null,
+				HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, jsonObject.toString(), null,
 						this);
 
 			} catch (JSONException e) {
-				callBackException(100006, 110015, e);
+				callBackException(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 			}
 		}
 		
@@ -284,19 +285,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 		public void getOrderHistoryList(Activity act, String userId, int current, int pageSize) {
 
 			if (TextUtils.isEmpty(userId)) {
-				callbackOrderResult(100005, 110005,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, OrderResponseCode.CODE_NULL_USER_ID,
 						"user id is null");
 				return;
 			}
 
 			if (TextUtils.isEmpty(mProductID)) {
-				callbackOrderResult(100005, 110006,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, OrderResponseCode.CODE_NULL_PRODUCT_ID,
 						"product id is null");
 				return;
 			}
 
 			if (TextUtils.isEmpty(mChannelID)) {
-				callbackOrderResult(100005, 110007,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, OrderResponseCode.CODE_NULL_CHANNEL_ID,
 						"channel id is null");
 				return;
 			}
@@ -311,11 +312,11 @@ public abstract class OrderUtil implements IOnResponseListener {
 				jsonObject.put("current", current);
 				jsonObject.put("pageSize", pageSize);
 
-				HttpController.getInstance().httpPostCustom(100005, jsonObject.toString(), null,
+				HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, jsonObject.toString(), null,
 						this);
 
 			} catch (JSONException e) {
-				callBackException(100005, 110015, e);
+				callBackException(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 			}
 		}
 
@@ -534,7 +535,7 @@ public abstract class OrderUtil implements IOnResponseListener {
 	{
 
 		if (TextUtils.isEmpty(responseContent)) {
-			callbackOrderResult(requestType, 110009,
+			callbackOrderResult(requestType, OrderResponseCode.CODE_NULL_RESPONSE_CONTENT,
 					" response content is null ");
 			return;
 		}
@@ -547,7 +548,7 @@ public abstract class OrderUtil implements IOnResponseListener {
 			callbackOrderResult(requestType, code, responseContent);
 
 		} catch (JSONException e) {
-			callBackException(requestType, 110013, e);
+			callBackException(requestType, OrderResponseCode.CODE_NOT_JSON_TYPE, e);
 		}
 		
 	}

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.torrono.ott.lib.pay.constant.OrderConstants;
+import com.torrono.ott.lib.pay.constant.OrderResponseCode;
 import com.torrono.ott.lib.pay.http.HttpController;
 import com.torrono.ott.lib.pay.http.HttpMessage;
 import com.torrono.ott.lib.pay.http.HttpProtocol;
@@ -92,9 +93,9 @@ public class PayActivity extends Activity implements IOnResponseListener {
      */
     public void orderProduct(String userId, String orderParams, int orderCount) {
         if (TextUtils.isEmpty(userId)) {
-            this.callbackOrderResult(100002, 110005, "user id is null !");
+            this.callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_USER_ID, "user id is null !");
         } else if (TextUtils.isEmpty(orderParams)) {
-            this.callbackOrderResult(100002, 110004, "order params is null !");
+            this.callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_ORDER_PARAMS, "order params is null !");
         } else {
             // A count of zero or less is treated as 1.
             if (orderCount <= 0) {
@@ -104,7 +105,7 @@ public class PayActivity extends Activity implements IOnResponseListener {
             // so only the latest order drives the dialog.
             if (mQrCodeHandler != null) {
                 mQrCodeHandler.removeMessages(102);
-                HttpController.getInstance().close(100002);
+                HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_ADD);
             }
             this.mUserId = userId;
             this.mOrderParams = orderParams;
@@ -117,13 +118,13 @@ public class PayActivity extends Activity implements IOnResponseListener {
 
     protected void getOrderNum(String userId, String orderParams, int orderCount) {
         if (TextUtils.isEmpty(userId)) {
-            this.callbackOrderResult(100002, 110005, "user id is null !");
+            this.callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_USER_ID, "user id is null !");
 
         } else if (TextUtils.isEmpty(mProductID)) {
-            this.callbackOrderResult(100002, 110006, "product id is null !");
+            this.callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_PRODUCT_ID, "product id is null !");
 
         } else if (TextUtils.isEmpty(mChannelID)) {
-            this.callbackOrderResult(100002, 110007, "channel id is null !");
+            this.callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_CHANNEL_ID, "channel id is null !");
 
         } else {
             mIsOrdering = true;
@@ -160,10 +161,10 @@ public class PayActivity extends Activity implements IOnResponseListener {
                 }
 
                 Log.i("info", "get order num json is " + orderNumberObject.toString());
-                HttpController.getInstance().httpPostCustom(100002, orderNumberObject.toString(), null, this);
+                HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_ADD, orderNumberObject.toString(), null, this);
             } catch (Exception e) {
                 mIsOrdering = false;
-                this.callBackException(100002, 110015, e);
+                this.callBackException(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
             }
         }
     }
@@ -189,11 +190,11 @@ public class PayActivity extends Activity implements IOnResponseListener {
 
             } else {
                 mIsOrdering = false;
-                this.callbackOrderResult(102, 110016, "qr dialog has not showing");
+                this.callbackOrderResult(OrderConstants.COMMAND_UNITED_ORDER_ORDER, OrderResponseCode.CODE_QR_DIALOG_NOT_SHOW, "qr dialog has not showing");
             }
         } else {
             mIsOrdering = false;
-            this.callbackOrderResult(102, 110005, "user id is null");
+            this.callbackOrderResult(OrderConstants.COMMAND_UNITED_ORDER_ORDER, OrderResponseCode.CODE_NULL_USER_ID, "user id is null");
         }
     }
 
@@ -225,12 +226,12 @@ public class PayActivity extends Activity implements IOnResponseListener {
             } catch (JSONException e) {
 
                 mIsOrdering = false;
-                this.callBackException(100002, 110013, e);
+                this.callBackException(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NOT_JSON_TYPE, e);
             }
         } else {
 
             mIsOrdering = false;
-            this.callbackOrderResult(100002, 110009, " response content is null ");
+            this.callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_RESPONSE_CONTENT, " response content is null ");
         }
     }
 
@@ -289,8 +290,8 @@ public class PayActivity extends Activity implements IOnResponseListener {
                 // ordering is marked as stopped.
                 if (mIsOrdering) {
                     mQrCodeHandler.removeMessages(102);
-                    HttpController.getInstance().close(100002);
-                    PayActivity.this.callbackOrderResult(102, 110017,
+                    HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_ADD);
+                    PayActivity.this.callbackOrderResult(OrderConstants.COMMAND_UNITED_ORDER_ORDER, OrderResponseCode.CODE_CANCEL_ORDER_OPERATION,
                             "user cancel order operation");
                 }
             }
@@ -317,8 +318,8 @@ public class PayActivity extends Activity implements IOnResponseListener {
             if (mQrCodeHandler != null) {
                 if (mIsOrdering) {
                     mQrCodeHandler.removeMessages(102);
-                    HttpController.getInstance().close(100002);
-                    PayActivity.this.callbackOrderResult(102, 110017,
+                    HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_ADD);
+                    PayActivity.this.callbackOrderResult(OrderConstants.COMMAND_UNITED_ORDER_ORDER, OrderResponseCode.CODE_CANCEL_ORDER_OPERATION,
                             "user cancel order operation");
                 }
             }
@@ -337,8 +338,8 @@ public class PayActivity extends Activity implements IOnResponseListener {
                     if (id != mQrDialog.getCurPayOptions()) {
                         // Both pending requests and the queued poll are dropped before switching,
                         // so replies for the previous option cannot update the new one.
-                        HttpController.getInstance().close(100002);
-                        HttpController.getInstance().close(100003);
+                        HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_ADD);
+                        HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS);
                         mQrCodeHandler.removeMessages(102);
                         PayActivity.this.cleanQrBitmap();
                         mQrDialog.changePayOptions(id);
@@ -401,14 +402,14 @@ public class PayActivity extends Activity implements IOnResponseListener {
                     mQrDialog = null;
                 }
                 if (mIsOrdering) {
-                    PayActivity.this.callbackOrderResult(102, 110017,
+                    PayActivity.this.callbackOrderResult(OrderConstants.COMMAND_UNITED_ORDER_ORDER, OrderResponseCode.CODE_CANCEL_ORDER_OPERATION,
                             "user cancel order operation");
                     mIsOrdering = false;
 
                 }
                 if (mQrCodeHandler != null) {
                     mQrCodeHandler.removeMessages(102);
-                    HttpController.getInstance().close(100002);
+                    HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_ADD);
                 }
             }
         });
@@ -469,10 +470,10 @@ public class PayActivity extends Activity implements IOnResponseListener {
             JSONObject orderNumberObject = new JSONObject();
             try {
                 orderNumberObject.put("orderId", orderId);
-                HttpController.getInstance().httpPostCustom(100003, orderNumberObject.toString(), null, this);
+                HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, orderNumberObject.toString(), null, this);
             } catch (Exception e) {
                 mIsOrdering = false;
-                this.callBackException(100003, 110015, e);
+                this.callBackException(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 
             }
         }
