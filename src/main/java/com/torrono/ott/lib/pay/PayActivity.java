@@ -154,7 +154,7 @@ public class PayActivity extends Activity implements IOnResponseListener {
                 orderNumberObject.put("orderCount", orderCount);
                 orderNumberObject.put("contentId", "");
                 // 10002 为支付宝支付选项，其余按微信支付
-                if (mQrDialog != null && mQrDialog.getCurPayOptions() == 10002) {
+                if (mQrDialog != null && mQrDialog.getCurPayOptions() == QrCodeDialog.ID_PAY_OPTION_ALIPAY) {
                     orderNumberObject.put("payChannelType", "zhifubao");
                 } else {
                     orderNumberObject.put("payChannelType", "weixin");

@@ -20,8 +20,8 @@ import java.util.HashMap;
  */
 public class QrCodeDialog extends Dialog {
 
-    private static final int ID_PAY_OPTION_WEIXIN = 10001;
-    private static final int ID_PAY_OPTION_ALIPAY = 10002;
+    public static final int ID_PAY_OPTION_WEIXIN = 10001;
+    public static final int ID_PAY_OPTION_ALIPAY = 10002;
 
     private static final int COLOR_OPTION_NORMAL = Color.parseColor("#33ffffff");
     private static final int COLOR_OPTION_FOCUSED = Color.parseColor("#ff1e88e5");
