@@ -52,13 +52,13 @@ public class PayOrderTest extends PayTestBase {
         ActivityController<PayActivity> pay = openPay("u1", "month");
         QrCodeDialog dialog = (QrCodeDialog) ShadowDialog.getLatestDialog();
         String weixinOrder = waitQr(dialog, null);
-        assertEquals(10001, dialog.getCurPayOptions());
+        assertEquals(QrCodeDialog.ID_PAY_OPTION_WEIXIN, dialog.getCurPayOptions());
 
         // alipay makes its own order; back on weixin its order and QR code are reused
-        dialog.findViewById(10002).requestFocus();
+        dialog.findViewById(QrCodeDialog.ID_PAY_OPTION_ALIPAY).requestFocus();
         String alipayOrder = waitQr(dialog, weixinOrder);
         assertNotEquals(weixinOrder, alipayOrder);
-        dialog.findViewById(10001).requestFocus();
+        dialog.findViewById(QrCodeDialog.ID_PAY_OPTION_WEIXIN).requestFocus();
         assertEquals(PAY_URL + weixinOrder, qrText(dialog));
         assertEquals(alipayOrder, mServer.lastOrderId());
         runFor(20);
@@ -162,7 +162,7 @@ public class PayOrderTest extends PayTestBase {
         QrCodeDialog dialog = (QrCodeDialog) ShadowDialog.getLatestDialog();
         waitQr(dialog, null);
         fake("/boss-api/united/order/add", 200, "{\"code\":110004,\"msg\":\"busy\"}");
-        dialog.findViewById(10002).requestFocus();
+        dialog.findViewById(QrCodeDialog.ID_PAY_OPTION_ALIPAY).requestFocus();
         expect("102, 110013, ");
         assertTrue(pay.get().isFinishing());
         pay.pause().stop().destroy();
@@ -187,9 +187,9 @@ public class PayOrderTest extends PayTestBase {
                 reply(exchange, 200, "{\"code\":0}");
             }
         });
-        HttpController.getInstance().httpPostCustom(100003, "{\"orderId\":\"1\"}", null, mCollect);
+        HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, "{\"orderId\":\"1\"}", null, mCollect);
         assertTrue(asked.await(10, TimeUnit.SECONDS));
-        HttpController.getInstance().close(100003);
+        HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS);
         held.countDown();
         runFor(10);
         assertEquals(0, mAnswers.size());
@@ -212,14 +212,14 @@ public class PayOrderTest extends PayTestBase {
                 reply(exchange, 200, "{\"echo\":" + body + "}");
             }
         });
-        HttpController.getInstance().httpPostCustom(100003, "{\"orderId\":\"first\"}", null, mCollect);
+        HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, "{\"orderId\":\"first\"}", null, mCollect);
         AppRun.idleUntil(new AppRun.Condition() {
             public boolean met() {
                 return requests.size() == 1;
             }
         });
-        HttpController.getInstance().close(100003);
-        HttpController.getInstance().httpPostCustom(100003, "{\"orderId\":\"second\"}", null, mCollect);
+        HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS);
+        HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, "{\"orderId\":\"second\"}", null, mCollect);
         waitAnswers(1);
         slow.countDown();
         runFor(5);
