@@ -170,10 +170,10 @@ public class PayActivity extends Activity implements IOnResponseListener {
     }
 
     /**
-     * The parameter shadows the mOrderId field. It is cached per pay option; the polling handler
-     * reads the field, which the focus listener sets back to the cached id of a reused option.
+     * The order id is cached per pay option; the polling handler reads the mOrderId field, which
+     * the focus listener sets back to the cached id of a reused option.
      */
-    private void order(String mOrderId) {
+    private void order(String orderId) {
         if (!TextUtils.isEmpty(mUserId)) {
             mIsOrdering = true;
 
@@ -184,7 +184,7 @@ public class PayActivity extends Activity implements IOnResponseListener {
                 mQrDialog.cacheQrCodeBitmap(mQrDialog.getCurPayOptions(), bitmap);
                 // Stores the order id under the current pay option, so focusing this option again
                 // can reuse it instead of creating a new order.
-                mOrderIdCache.put(mQrDialog.getCurPayOptions(), mOrderId);
+                mOrderIdCache.put(mQrDialog.getCurPayOptions(), orderId);
                 mOrdingRefreshCount = 0;
                 this.sendQrCodeRefreshRequest();
 
