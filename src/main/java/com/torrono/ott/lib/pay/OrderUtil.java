@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torrono.ott.lib.pay.constant.OrderConstants;
+import com.torrono.ott.lib.pay.constant.OrderResponseCode;
 import com.torrono.ott.lib.pay.http.HttpController;
 import com.torrono.ott.lib.pay.http.HttpMessage;
+import com.torrono.ott.lib.pay.http.HttpProtocol;
 import com.torrono.ott.lib.pay.http.IOnResponseListener;
 import com.torrono.ott.lib.pay.util.HttpMessageUtil;
 import com.torrono.ott.lib.pay.util.OrderCallback;
@@ -95,19 +97,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 	public void orderProduct(Activity act, String userId, String orderParams, int orderCount) {
 
 		if (act == null) {
-			callbackOrderResult(100002, 110003,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_CONTEXT,
 					"context is null !");
 			return;
 		}
 
 		if (TextUtils.isEmpty(userId)) {
-			callbackOrderResult(100002, 110005,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_USER_ID,
 					"user id is null !");
 			return;
 		}
 
 		if (TextUtils.isEmpty(orderParams)) {
-			callbackOrderResult(100002, 110004,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_ORDER_PARAMS,
 					"order params is null !");
 			return;
 		}
@@ -132,19 +134,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 
 		if (TextUtils.isEmpty(userId)) {
 			mIsOrdering = false;
-			callbackOrderResult(100002, 110005,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_USER_ID,
 					"user id is null !");
 			return;
 		}
 
 		if (TextUtils.isEmpty(mProductID)) {
-			callbackOrderResult(100002, 110006,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_PRODUCT_ID,
 					"product id is null !");
 			return;
 		}
 
 		if (TextUtils.isEmpty(mChannelID)) {
-			callbackOrderResult(100002, 110007,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_NULL_CHANNEL_ID,
 					"channel id is null !");
 			return;
 		}
@@ -175,12 +177,12 @@ public abstract class OrderUtil implements IOnResponseListener {
 			jsonObject.put("productId", mProductID);
 			jsonObject.put("orderCount", orderCount);
 
-			HttpController.getInstance().httpPostCustom(100002, jsonObject.toString(), null,
+			HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_ADD, jsonObject.toString(), null,
 					this);
 
 		} catch (Exception e) {
 			mIsOrdering = false;
-			callBackException(100002, 110015, e);
+			callBackException(HttpProtocol.COMMAND_UNITED_ORDER_ADD, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 		}
 	}
 
@@ -188,7 +190,7 @@ public abstract class OrderUtil implements IOnResponseListener {
 	public void queryOrderStatus(String orderSn) {
 
 		if (TextUtils.isEmpty(orderSn)) {
-			callbackOrderResult(100003, 110008,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, OrderResponseCode.CODE_NULL_ORDER_ID,
 					"order id is null");
 			return;
 		}
@@ -196,11 +198,11 @@ public abstract class OrderUtil implements IOnResponseListener {
 
 		try {
 			jsonObject.put("orderId", orderSn);
-			HttpController.getInstance().httpPostCustom(100003, jsonObject.toString(), null,
+			HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, jsonObject.toString(), null,
 					this);
 		} catch (Exception e) {
 			mIsOrdering = false;
-			callBackException(100003, 110015, e);
+			callBackException(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 		}
 
 	}
@@ -209,19 +211,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 	public void cancelOrder(Activity act, String userId) {
 
 		if (TextUtils.isEmpty(userId)) {
-			callbackOrderResult(100004, 110005,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, OrderResponseCode.CODE_NULL_USER_ID,
 					"user id is null");
 			return;
 		}
 
 		if (TextUtils.isEmpty(mProductID)) {
-			callbackOrderResult(100004, 110006,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, OrderResponseCode.CODE_NULL_PRODUCT_ID,
 					"product id is null");
 			return;
 		}
 
 		if (TextUtils.isEmpty(mChannelID)) {
-			callbackOrderResult(100004, 110007,
+			callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, OrderResponseCode.CODE_NULL_CHANNEL_ID,
 					"channel id is null");
 			return;
 		}
@@ -234,11 +236,11 @@ public abstract class OrderUtil implements IOnResponseListener {
 			jsonObject.put("channelId", mChannelID);
 			jsonObject.put("productId", mProductID);
 
-			HttpController.getInstance().httpPostCustom(100004, jsonObject.toString(), null,
+			HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, jsonObject.toString(), null,
 					this);
 
 		} catch (JSONException e) {
-			callBackException(100004, 110015, e);
+			callBackException(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 		}
 	}
 	
@@ -246,19 +248,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 		public void getOrderUnexpiredList(Activity act, String userId) {
 
 			if (TextUtils.isEmpty(userId)) {
-				callbackOrderResult(100006, 110005,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, OrderResponseCode.CODE_NULL_USER_ID,
 						"user id is null");
 				return;
 			}
 
 			if (TextUtils.isEmpty(mProductID)) {
-				callbackOrderResult(100006, 110006,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, OrderResponseCode.CODE_NULL_PRODUCT_ID,
 						"product id is null");
 				return;
 			}
 
 			if (TextUtils.isEmpty(mChannelID)) {
-				callbackOrderResult(100006, 110007,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, OrderResponseCode.CODE_NULL_CHANNEL_ID,
 						"channel id is null");
 				return;
 			}
@@ -271,11 +273,11 @@ public abstract class OrderUtil implements IOnResponseListener {
 				jsonObject.put("channelId", mChannelID);
 				jsonObject.put("productId", mProductID);
 
-				HttpController.getInstance().httpPostCustom(100006, jsonObject.toString(), null,
+				HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, jsonObject.toString(), null,
 						this);
 
 			} catch (JSONException e) {
-				callBackException(100006, 110015, e);
+				callBackException(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 			}
 		}
 		
@@ -283,19 +285,19 @@ public abstract class OrderUtil implements IOnResponseListener {
 		public void getOrderHistoryList(Activity act, String userId, int current, int pageSize) {
 
 			if (TextUtils.isEmpty(userId)) {
-				callbackOrderResult(100005, 110005,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, OrderResponseCode.CODE_NULL_USER_ID,
 						"user id is null");
 				return;
 			}
 
 			if (TextUtils.isEmpty(mProductID)) {
-				callbackOrderResult(100005, 110006,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, OrderResponseCode.CODE_NULL_PRODUCT_ID,
 						"product id is null");
 				return;
 			}
 
 			if (TextUtils.isEmpty(mChannelID)) {
-				callbackOrderResult(100005, 110007,
+				callbackOrderResult(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, OrderResponseCode.CODE_NULL_CHANNEL_ID,
 						"channel id is null");
 				return;
 			}
@@ -310,11 +312,11 @@ public abstract class OrderUtil implements IOnResponseListener {
 				jsonObject.put("current", current);
 				jsonObject.put("pageSize", pageSize);
 
-				HttpController.getInstance().httpPostCustom(100005, jsonObject.toString(), null,
+				HttpController.getInstance().httpPostCustom(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, jsonObject.toString(), null,
 						this);
 
 			} catch (JSONException e) {
-				callBackException(100005, 110015, e);
+				callBackException(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST, OrderResponseCode.CODE_JSON_PACKAGE_EXCEPTION, e);
 			}
 		}
 
@@ -341,12 +343,12 @@ public abstract class OrderUtil implements IOnResponseListener {
 
 	public void release() {
 		// close http
-		HttpController.getInstance().close(100001);
-		HttpController.getInstance().close(100002);
-		HttpController.getInstance().close(100004);
-		HttpController.getInstance().close(100003);
-		HttpController.getInstance().close(100005);
-		HttpController.getInstance().close(100006);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_AUTH);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_ADD);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST);
+		HttpController.getInstance().close(HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST);
 	}
 
 	@Override
@@ -442,18 +444,18 @@ public abstract class OrderUtil implements IOnResponseListener {
 	protected void callbackOrderResult(int type, int code, String content) {
 		if (mOrderCallback != null) {
 
-			if (type == 100001) {
-				type = 101;
-			} else if (type == 100002) {
-				type = 102;
-			} else if (type == 100004) {
-				type = 103;
-			} else if (type == 100003) {
-				type = 106;
-			} else if (type == 100005) {
-				type = 105;
-			} else if (type == 100006) {
-				type = 104;
+			if (type == HttpProtocol.COMMAND_UNITED_ORDER_AUTH) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_AUTH;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_ADD) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_ORDER;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_CANCEL_RENEW) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_CANCEL_RENEW;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_GET_STATUS) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_GET_STATUS;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_HISTORY_LIST) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_HISTORY_LIST;
+			} else if (type == HttpProtocol.COMMAND_UNITED_ORDER_UNEXPIRED_LIST) {
+				type = OrderConstants.COMMAND_UNITED_ORDER_UNEXPIRED_LIST;
 			}
 
 			mOrderCallback.onHttpResponse(type, code, content);
@@ -533,7 +535,7 @@ public abstract class OrderUtil implements IOnResponseListener {
 	{
 
 		if (TextUtils.isEmpty(responseContent)) {
-			callbackOrderResult(requestType, 110009,
+			callbackOrderResult(requestType, OrderResponseCode.CODE_NULL_RESPONSE_CONTENT,
 					" response content is null ");
 			return;
 		}
@@ -546,7 +548,7 @@ public abstract class OrderUtil implements IOnResponseListener {
 			callbackOrderResult(requestType, code, responseContent);
 
 		} catch (JSONException e) {
-			callBackException(requestType, 110013, e);
+			callBackException(requestType, OrderResponseCode.CODE_NOT_JSON_TYPE, e);
 		}
 		
 	}
